@@ -1,0 +1,381 @@
+package syronor.zt;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
+import game.kemco.billing.KemcoBilling;
+import game.kemco.eula2.ConsentActivity;
+import game.kemco.sendmail.SendMail;
+import game.kemco.support.localNotification;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+
+import syronor.zt.interfaces.BillingListener;
+import syronor.zt.interfaces.BillingManager;
+import syronor.zt.interfaces.EulaManager;
+import syronor.zt.interfaces.GCMManager;
+import syronor.zt.interfaces.ICancellable;
+import syronor.zt.interfaces.LocaleManager;
+import syronor.zt.interfaces.MailManager;
+import syronor.zt.interfaces.NewsManager;
+import syronor.zt.interfaces.OrientationManager;
+
+/**
+ * libGDX activity that builds the platform bridges (locale, billing, push, mail, orientation,
+ * consent) and hands them to NumberPlace.
+ */
+public class AndroidLauncher extends AndroidApplication {
+    private static final int REQUEST_MULTI_PERMISSIONS = 101; // 権限判定を後で使用するためのリクエストコード
+    public static final String TAG = "AndroidLauncher";
+    private static final int REQUEST_CODE_PERMISSION = 1000;
+    private KemcoBilling syronorBilling;
+
+    /**
+     * POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, notifications need
+     * no grant.
+     */
+    private void checkNotificationPermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            //case of platform < android 13
+            return;
+        }
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_PERMISSION);
+    }
+
+    /**
+     * Cancelling first means the new schedule replaces any old one. The delays are in seconds: 3
+     * days = 259200 and 7 days = 604800. The title, message and delay arrays must stay the same
+     * length, or almOn schedules nothing.
+     */
+    public static void notificationOn(Activity me) {
+        localNotification.almOff(me);
+        localNotification.almOn(me,
+                new String[]{me.getResources().getString(R.string.alm_title), me.getResources().getString(R.string.alm_title)},
+                new String[]{me.getResources().getString(R.string.alm_3days), me.getResources().getString(R.string.alm_7days)},
+                new long[]{3 * 24 * 60 * 60, 7 * 24 * 60 * 60});
+    }
+
+
+    public static void notificationOff(Activity me) {
+        localNotification.almOff(me);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        syronorBilling = new KemcoBilling(this, 1, 13000, false);
+
+        String locale = Locale.getDefault().getLanguage();
+        if (!locale.equals("en")) {
+            if (locale.equals("ja")) {
+            }
+        }
+
+        // Maps the game's "jp" to and from the platform's "ja"; every other language becomes "en".
+        LocaleManager localeManager = new LocaleManager() {
+            @Override
+            public String getLocale() {
+                String currentLocale = "en";
+                String language = Locale.getDefault().getLanguage();
+                if (language.equals("ja")) {
+                    currentLocale = "jp";
+                }
+                return currentLocale;
+            }
+
+            @Override
+            public void setLocale(String locale) {
+                String localeCode = "en";
+                if (locale.equals("jp")) {
+                    localeCode = "ja";
+                }
+                Locale newloc = new Locale(localeCode);
+                // Setting the default also changes the notification channel name chosen later.
+                // updateConfiguration makes getString return the new language.
+                Locale.setDefault(newloc);
+                Configuration config = new Configuration();
+                config.locale = newloc;
+                getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+            }
+        };
+
+        BillingManager billingManager = new BillingManager() {
+
+            @Override
+            public void requestBilling(String[] productId) {
+                syronorBilling.requestBilling(productId);
+            }
+
+            @Override
+            public void requestRestore() {
+                syronorBilling.requestRestore();
+            }
+
+            @Override
+            public HashSet<String> getEntitledItems() {
+                return KemcoBilling.getEntitledItem(AndroidLauncher.this);
+            }
+
+            @Override
+            public void setListener(final BillingListener billingListener) {
+                // The callback is static, so a later setListener replaces this one. Closing
+                // reports true, the same as success.
+                KemcoBilling.setCallback(new KemcoBilling.SyronorBillingCallback() {
+
+                    @Override
+                    public void onBillingStart() {
+                    }
+
+                    @Override
+                    public void onBillingSuccess(String productId) {
+                        billingListener.onBillingFinished(true);
+                    }
+
+                    @Override
+                    public void onBillingFailed(String message) {
+                        billingListener.onBillingFinished(false);
+                    }
+
+                    @Override
+                    public void onClose() {
+                        billingListener.onBillingFinished(true);
+                    }
+                });
+            }
+
+            @Override
+            public void setOrientation(int value) {
+                // Any nonzero value maps to 1.
+                KemcoBilling.setOrientation(value == 0 ? 0 : 1);
+            }
+        };
+
+        final GCMStuff gcmStuff = new GCMStuff(AndroidLauncher.this);
+
+        // Yes records consent and then asks for the notification permission. No only records the
+        // refusal.
+        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which1) {
+                switch (which1) {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        gcmStuff.firstTimeConsentDialog(true);
+                        checkNotificationPermission();
+                        break;
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        gcmStuff.firstTimeConsentDialog(false);
+                        break;
+                }
+            }
+        };
+        GCMManager gcmManager = new GCMManager() {
+
+            public void getRegId() {
+                gcmStuff.gcm_load_from_preferences(AndroidLauncher.this);
+                // This flag is refreshed on every onResume by checkPlayServices.
+                if (GCMStuff.bGCM_PLAY_SERVICE_AVAILABILITY == true) {
+                    String mySenderId = "YOUR_GCM_SENDER_ID";
+                    gcmStuff.get_regid(mySenderId, new GCMStuff.GCMStuffListener() {
+                        @Override
+                        public void onFirstCheck() {
+                            //ゲーム内通知機能に表示する通知OKかどうかのダイアログ表示(初回のみ)
+                            AndroidLauncher.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new AlertDialog.Builder(AndroidLauncher.this).setMessage(getString(R.string.notification_feature_description)).setPositiveButton(getString(R.string.yes_btn_name), dialogClickListener).setNegativeButton(getString(R.string.no_btn_name), dialogClickListener).show();
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+
+
+            public boolean isOk() {
+                boolean wrk = false;
+                // 33 is TIRAMISU. A denied permission makes isOk false whatever the stored setting
+                // says.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    int checkResult = ContextCompat.checkSelfPermission(AndroidLauncher.this, Manifest.permission.POST_NOTIFICATIONS);
+                    if (checkResult == PackageManager.PERMISSION_DENIED) {
+                        return wrk;
+                    }
+                    wrk = gcmStuff.isOk();
+                } else {
+                    wrk = gcmStuff.isOk();
+                }
+                return wrk;
+            }
+
+            public void toggle() {
+                // The permission request is asynchronous, so the toggle below runs before the user
+                // answers.
+                if (!isOk()) {
+                    checkNotificationPermission();
+                }
+                gcmStuff.toggle();
+                // Alarms follow the new setting. localNotification rechecks isOk, so alarms are
+                // cleared while the permission is missing.
+                localNotification(gcmStuff.isOk());
+            }
+
+
+            public void localNotification(boolean mode) {
+                boolean flag = (mode && isOk());
+                if (flag) {
+                    notificationOn(AndroidLauncher.this);
+                } else {
+                    notificationOff(AndroidLauncher.this);
+                }
+            }
+
+
+            public void toggle(ICancellable cancel) {
+            }
+        };
+
+        NewsManager newsManager = new NewsManager() {
+            public void showNewsButton(int x, int y) {
+            }
+
+
+            public void hideNewsButton() {
+            }
+
+
+            public int getButtonHeight() {
+                return 0;
+            }
+        };
+
+        MailManager mailManager = new MailManager() {
+            public void mail() {
+                SendMail.otoiawase(AndroidLauncher.this, "AD00030000", "");
+            }
+        };
+
+        EulaManager eulaManager = new EulaManager() {
+            public void openChoice() {
+                // This cast holds only while Gdx.app is this AndroidApplication.
+                ConsentActivity.showchoiceDialogView((Activity) Gdx.app);
+            }
+        };
+
+        OrientationManager orientationManager = new OrientationManager() {
+
+            @Override
+            public int GetCurrentOrientation() {
+                boolean isLandscapeMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                // 0 means landscape and 1 means anything else, the same mapping setOrientation
+                // uses.
+                return (isLandscapeMode) ? 0 : 1;
+            }
+
+            @Override
+            public void SetCurrentOrientation(int orientation) {
+                // The value goes straight to the platform, so it must be an ActivityInfo
+                // orientation constant. Landscape is 0 and portrait is 1, matching the getter.
+                setRequestedOrientation(orientation);
+            }
+        };
+
+
+        initialize(new NumberPlace(NumberPlace.Version.GPLAY, localeManager, billingManager, gcmManager, newsManager, mailManager, orientationManager, eulaManager), config);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads stored settings and rechecks Play services on each resume, so getRegId sees the
+        // current state.
+        GCMStuff wrkGcm = new GCMStuff(this);
+        wrkGcm.gcm_load_from_preferences(this);
+        GCMStuff.bGCM_PLAY_SERVICE_AVAILABILITY = GCMStuff.checkPlayServices(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    /**
+     * ランタイムパーミッションのチェック
+     */
+    public void checkPermissions() {
+        Log.d("PetDaughterBaseActivity", "checkPermissions");
+        // 実行時パーミションを求められるのは、マシュマロ以降だけのため
+        // マシュマロより前の場合は処理をしない
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        ArrayList<String> permissions = new ArrayList<>();
+
+        // 権限の確認
+        boolean bootResult = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_BOOT_COMPLETED) == PackageManager.PERMISSION_GRANTED;
+        boolean wakeResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED;
+        if (!bootResult || !wakeResult) {
+            // 許可されていない場合は、ダイアログを表示して許可を得る
+            ActivityCompat.requestPermissions(this, this.permissions, REQUEST_MULTI_PERMISSIONS);
+        }
+    }
+
+    /**
+     * パーミッションダイアログの結果を確認
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == REQUEST_MULTI_PERMISSIONS) {
+            if (grantResults.length > 0) {
+                int result = grantResults[0];
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                } else {
+                }
+            } else {
+            }
+        } else {
+        }
+    }
+
+    // 許可を求める権限のリスト
+    @NonNull
+    private final String[] permissions = {
+            Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.WAKE_LOCK,
+    };
+}

@@ -1,0 +1,8 @@
+package syronor.zt.interfaces;
+
+/**
+ * Single mail entry point; callers pass no recipient or content.
+ */
+public interface MailManager {
+    void mail();
+}
