@@ -2,6 +2,7 @@ package game.kemco.support;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -24,33 +25,37 @@ public class NotificationIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		handle(this, intent);
+	}
+
+	static void handle(Context me, Intent intent) {
 		String[] title = intent.getStringArrayExtra(localNotification.ALM_TITLE);
 		String[] message = intent.getStringArrayExtra(localNotification.ALM_MESSAGE);
 		long[] delay = intent.getLongArrayExtra(localNotification.ALM_DELAY);
 		boolean repeat = intent.getBooleanExtra(localNotification.ALM_REPEAT, false);
 		
 		if( message != null ){
-			int cnt = localNotification.loadAlmCnt(this);
+			int cnt = localNotification.loadAlmCnt(me);
 			// An empty first message turns off the whole set, and nothing is shown or rescheduled.
 			if (!message[0].equals("")){
 				// A saved index beyond the message array wraps back to 0. The title array must be
 				// at least as long.
 				if (cnt >= message.length) cnt = 0;
-				localNotification.localNotificationSet(this, title[cnt], message[cnt]);
+				localNotification.localNotificationSet(me, title[cnt], message[cnt]);
 				cnt++;
 				// After the last delay, the chain stops unless repeat is set.
 				if( cnt >= delay.length){
 					if( repeat ){
-						localNotification.almOn(getApplicationContext(), title, message, delay, repeat);
+						localNotification.almOn(me.getApplicationContext(), title, message, delay, repeat);
 						cnt = 0;
 					}
 				}else{
-					localNotification.almOn(getApplicationContext(), title, message, delay, repeat);
+					localNotification.almOn(me.getApplicationContext(), title, message, delay, repeat);
 				}
-				localNotification.saveAlmCnt(this, cnt);
+				localNotification.saveAlmCnt(me, cnt);
 			}
 		}else{
-			Toast.makeText(this, "message not data", Toast.LENGTH_LONG).show();
+			Toast.makeText(me, "message not data", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class LoadingScreen extends ScreenAdapter implements NumberPlace.FancyScr
 		// so parts load one after another.
 		loadNextPart();
 		onNewOrientation();
-		SaveLoad.load(new HashSet<Integer>());
+		SaveLoad.load(new HashSet<String>());
 		Settings.loadAllStages();
 		checkForNewData();
 	}

@@ -1,0 +1,17 @@
+/*
+ * Test-side stand-in for the device's EGL context (native on a device): it holds nothing.
+ */
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+public class EGLContextImpl extends EGLContext {
+    public EGLContextImpl(long context) {
+    }
+
+    @Override
+    public GL getGL() {
+        return null;
+    }
+}

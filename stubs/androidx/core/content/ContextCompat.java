@@ -1,0 +1,13 @@
+/*
+ * Stand-in for androidx.core's ContextCompat (androidx.core is not served here): only the member
+ * the game calls, handing on to the platform.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
