@@ -5,36 +5,100 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.widget.Button;
+import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.mockito.stubbing.Answer;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import syronor.zt.Assets;
 import syronor.zt.NumberPlace;
 
 /**
  * Plays the device's part for the game under Robolectric: the GL (a mock whose shaders compile and
- * link) and the surface that a device's GL thread would report.
+ * link), the GL thread's frames and runnables, the screen's size and rotation, touches and keys,
+ * and a restart of the process that keeps the saved data. It also tells what Android shows.
  */
 public class Device {
-    public final ActivityController<? extends AndroidApplication> controller;
-    public final AndroidApplication activity;
-    public final NumberPlace game;
+    public static final float FRAME = 1 / 60f;
+
+    public final Class<? extends AndroidApplication> launcher;
+    public ActivityController<? extends AndroidApplication> controller;
+    public AndroidApplication activity;
+    public NumberPlace game;
+    public int width, height;
+
+    private final Map<Field, Object> firstStatics = new HashMap<>();
+    private final Locale firstLocale = Locale.getDefault();
+    private int toastsSeen;
+
+    public Device(Class<? extends AndroidApplication> launcher, int width, int height) {
+        this.launcher = launcher;
+        // Android's players: every data source is a 1 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        launch(width, height);
+    }
 
     public Device(Class<? extends AndroidApplication> launcher) {
+        this(launcher, 640, 960);
+    }
+
+    private void launch(int width, int height) {
+        this.width = width;
+        this.height = height;
+        RuntimeEnvironment.setQualifiers(width > height ? "land" : "port");
         controller = Robolectric.buildActivity(launcher).setup();
         activity = controller.get();
         game = (NumberPlace) activity.getApplicationListener();
-    }
-
-    /** What a device's GL thread does once its surface exists: GL, create(), then the size. */
-    public Device surface(int width, int height) {
+        if (firstStatics.isEmpty()) snapshotStatics();
+        // What a device's GL thread does once its surface exists: GL, create(), then the size.
         GL20 gl = mock(GL20.class);
         Answer<Void> success = invocation -> {
             ((IntBuffer) invocation.getArgument(2)).put(0, 1);
@@ -42,9 +106,318 @@ public class Device {
         };
         doAnswer(success).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
         doAnswer(success).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        when(gl.glGetString(anyInt())).thenReturn("");
         Gdx.gl = Gdx.gl20 = gl;
         game.create();
         game.resize(width, height);
-        return this;
+    }
+
+    /** One frame of the GL thread: runnables posted to it, then the game's frame. */
+    public void frame() {
+        Array<Runnable> runnables = activity.getRunnables();
+        Array<Runnable> executed = activity.getExecutedRunnables();
+        synchronized (runnables) {
+            executed.clear();
+            executed.addAll(runnables);
+            runnables.clear();
+        }
+        for (Runnable runnable : executed) runnable.run();
+        game.stage.act(FRAME);
+        game.render();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public void run(float seconds) {
+        for (int i = 0; i < Math.round(seconds / FRAME); i++) frame();
+    }
+
+    /** The music that Assets plays now, null when none: "sound/title.mp3" and so on. */
+    public static String music() {
+        try {
+            Field name = Assets.class.getDeclaredField("currentBGMName");
+            Field music = Assets.class.getDeclaredField("currentBGM");
+            name.setAccessible(true);
+            music.setAccessible(true);
+            return music.get(null) != null && ((Music) music.get(null)).isPlaying() ? (String) name.get(null) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs frames until the screen is of the given class, at most the given seconds. */
+    public <T> T waitFor(Class<T> screen, float seconds) {
+        for (int i = 0; i < seconds / FRAME && !screen.isInstance(game.getScreen()); i++) frame();
+        if (!screen.isInstance(game.getScreen()))
+            throw new AssertionError("still on " + game.getScreen().getClass().getName() + ", not " + screen.getName());
+        return screen.cast(game.getScreen());
+    }
+
+    /** What the actor shows: an image's region or a button's current background. */
+    public static String regionOf(Actor actor) {
+        Drawable drawable = null;
+        if (actor instanceof Image) drawable = ((Image) actor).getDrawable();
+        else if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.Button) {
+            com.badlogic.gdx.scenes.scene2d.ui.Button button = (com.badlogic.gdx.scenes.scene2d.ui.Button) actor;
+            com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle style = button.getStyle();
+            drawable = button.isPressed() && style.down != null ? style.down
+                    : button.isChecked() && style.checked != null ? style.checked : style.up;
+        } else if (actor instanceof Table) drawable = ((Table) actor).getBackground();
+        if (!(drawable instanceof TextureRegionDrawable)) return null;
+        TextureRegion region = ((TextureRegionDrawable) drawable).getRegion();
+        if (!(region instanceof TextureAtlas.AtlasRegion)) return null;
+        TextureAtlas.AtlasRegion atlasRegion = (TextureAtlas.AtlasRegion) region;
+        return atlasRegion.index >= 0 ? atlasRegion.name + "#" + atlasRegion.index : atlasRegion.name;
+    }
+
+    /** The visible actors that show a region, in drawing order. */
+    public List<Actor> visible() {
+        List<Actor> found = new ArrayList<>();
+        collect(game.stage.getRoot(), found);
+        return found;
+    }
+
+    private static void collect(Actor actor, List<Actor> found) {
+        // Board cells are Stacks: board() shows them.
+        if (!actor.isVisible() || actor instanceof Stack) return;
+        if (regionOf(actor) != null) found.add(actor);
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) collect(child, found);
+    }
+
+    public List<String> regions() {
+        List<String> names = new ArrayList<>();
+        for (Actor actor : visible()) names.add(regionOf(actor));
+        return names;
+    }
+
+    /** The regions in drawing order, a run of one region written once with its count. */
+    public String listing() {
+        StringBuilder out = new StringBuilder();
+        List<String> names = regions();
+        for (int i = 0, run; i < names.size(); i += run) {
+            for (run = 1; i + run < names.size() && names.get(i + run).equals(names.get(i)); run++) ;
+            out.append(out.length() == 0 ? "" : ", ").append(names.get(i)).append(run > 1 ? " x" + run : "");
+        }
+        return out.toString();
+    }
+
+    /** The cells of the first visible board (a table of nine 3x3 tables of Stacks), by row and column. */
+    public Stack[][] board() {
+        List<Table> tables = new ArrayList<>();
+        tables(game.stage.getRoot(), tables);
+        for (Table table : tables) {
+            if (table.getChildren().size != 9 || !(table.getChildren().get(0) instanceof Table)) continue;
+            Stack[][] cells = new Stack[9][9];
+            for (int region = 0; region < 9; region++) {
+                Group inner = (Group) table.getChildren().get(region);
+                for (int cell = 0; cell < 9 && inner.getChildren().size == 9; cell++)
+                    if (inner.getChildren().get(cell) instanceof Stack)
+                        cells[region / 3 * 3 + cell / 3][region % 3 * 3 + cell % 3] = (Stack) inner.getChildren().get(cell);
+            }
+            if (cells[8][8] != null) return cells;
+        }
+        return null;
+    }
+
+    private static void tables(Actor actor, List<Table> found) {
+        if (!actor.isVisible()) return;
+        if (actor instanceof Table) found.add((Table) actor);
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) tables(child, found);
+    }
+
+    /**
+     * The board as text, a cell in three characters: '>' selected or '+' lit by the guide; the
+     * digit, '#' a given in a preview, '.' empty; '*' bold, 'm' memo marks.
+     */
+    public String boardText() {
+        Stack[][] cells = board();
+        if (cells == null) return null;
+        StringBuilder out = new StringBuilder();
+        for (Stack[] row : cells) {
+            for (Stack cell : row) {
+                char mark = ' ', digit = '.', style = ' ';
+                for (Actor child : cell.getChildren()) {
+                    String name = regionOf(child);
+                    if (name == null) continue;
+                    if (name.matches("03_grid_s_\\d+#5")) mark = '>';
+                    else if (name.matches("03_grid_s_[bop]_\\d+#3") && mark == ' ') mark = '+';
+                    else if (name.startsWith("03_no_s#")) digit = name.charAt(name.length() - 1);
+                    else if (name.matches("03_no_s_0\\d_b")) { digit = name.charAt(9); style = '*'; }
+                    else if (name.startsWith("03_no_ss#")) style = 'm';
+                    else if (name.startsWith("02_sample_number")) digit = '#';
+                }
+                out.append(mark).append(digit).append(style);
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Taps the board's cell at the 1-based row and column. */
+    public void cell(int row, int column) {
+        tap(board()[row - 1][column - 1]);
+    }
+
+    /** The n-th visible actor showing the region ("name" or "name#index"). */
+    public Actor find(String region, int n) {
+        int seen = 0;
+        for (Actor actor : visible()) {
+            String name = regionOf(actor);
+            if ((name.equals(region) || name.startsWith(region + "#") && !region.contains("#")) && seen++ == n)
+                return actor;
+        }
+        throw new AssertionError("no visible " + region + " #" + n + " on " + game.getScreen().getClass().getSimpleName() + ": " + regions());
+    }
+
+    public void tap(String region) {
+        tap(find(region, 0));
+    }
+
+    public void tap(String region, int n) {
+        tap(find(region, n));
+    }
+
+    /** A finger down and up at the actor's centre, as the touch screen would report it. */
+    public void tap(Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        game.stage.stageToScreenCoordinates(point);
+        Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+        frame();
+        Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+        frame();
+    }
+
+    public void key(int keyCode) {
+        Gdx.input.getInputProcessor().keyDown(keyCode);
+        frame();
+        Gdx.input.getInputProcessor().keyUp(keyCode);
+        frame();
+    }
+
+    /** Turns the device: Android's configuration changes, then the surface gets the new size. */
+    public void rotate() {
+        int w = height;
+        height = width;
+        width = w;
+        RuntimeEnvironment.setQualifiers(width > height ? "land" : "port");
+        Configuration configuration = new Configuration(activity.getResources().getConfiguration());
+        configuration.orientation = width > height ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(configuration);
+        game.resize(width, height);
+        frame();
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses the button of the showing dialog whose text is given, or positive/negative/neutral. */
+    public void press(String text) {
+        AlertDialog dialog = (AlertDialog) dialog();
+        if (dialog == null) throw new AssertionError("no dialog is showing");
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            String role = which == AlertDialog.BUTTON_POSITIVE ? "positive" : which == AlertDialog.BUTTON_NEGATIVE ? "negative" : "neutral";
+            if (button != null && button.getVisibility() == android.view.View.VISIBLE
+                    && (button.getText().toString().equalsIgnoreCase(text) || role.equals(text))) {
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                frame();
+                return;
+            }
+        }
+        throw new AssertionError("the dialog has no button " + text);
+    }
+
+    /** Ends the process as Android would and starts the launcher again; saved data stays. */
+    public void restart() {
+        game.pause();
+        game.dispose();
+        controller.pause().stop().destroy();
+        for (Map.Entry<Field, Object> entry : firstStatics.entrySet()) {
+            try {
+                entry.getKey().set(null, entry.getValue());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Locale.setDefault(firstLocale);
+        launch(width, height);
+    }
+
+    /** Keeps the first values of the game's static fields, as a new process would have them. */
+    private void snapshotStatics() {
+        File classes = new File("target/classes");
+        List<File> files = new ArrayList<>();
+        listClasses(classes, files);
+        for (File file : files) {
+            String path = classes.toURI().relativize(file.toURI()).getPath();
+            if (!path.startsWith("syronor/") && !path.startsWith("game/")) continue;
+            try {
+                Class<?> type = Class.forName(path.replace('/', '.').replaceAll("\\.class$", ""), false, getClass().getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        firstStatics.put(field, field.get(null));
+                    }
+                }
+            } catch (ReflectiveOperationException | LinkageError e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void listClasses(File dir, List<File> found) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) listClasses(file, found);
+            else if (file.getName().endsWith(".class")) found.add(file);
+        }
+    }
+
+    /** The screen, its regions, and what Android shows: dialogs, toasts, notifications, alarms, intents. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        out.append("screen: ").append(game.getScreen() == null ? null : game.getScreen().getClass().getName())
+                .append(" (").append(width).append('x').append(height).append(")\n");
+        out.append("regions: ").append(listing()).append('\n');
+        if (music() != null) out.append("music: ").append(music()).append('\n');
+        String board = boardText();
+        if (board != null) out.append("board:\n").append(board);
+        Dialog dialog = dialog();
+        if (dialog != null) out.append("dialog: ").append(dialogText(dialog)).append('\n');
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications())
+            out.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            out.append("alarm: in ").append((alarm.triggerAtTime - System.currentTimeMillis()) / 1000).append(" s -> ")
+                    .append(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()).append('\n');
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            out.append("intent started: ").append(intent).append(intent.getExtras() == null ? "" : " " + intent.getExtras()).append('\n');
+        if (activity.isFinishing()) out.append("activity finishing\n");
+        return out.toString();
+    }
+
+    private static String dialogText(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        if (dialog instanceof AlertDialog) {
+            ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
+            if (shadow.getTitle() != null && shadow.getTitle().length() > 0) text.append(shadow.getTitle()).append(": ");
+            text.append('"').append(shadow.getMessage()).append('"');
+            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.getVisibility() == android.view.View.VISIBLE) text.append(" [").append(button.getText()).append(']');
+            }
+        }
+        return text.toString();
     }
 }

@@ -1,16 +1,21 @@
 package syronor.zt.device;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import syronor.zt.NumberPlace;
-
 /**
- * The start command: mvn test -Dtest=Start [-Dlauncher=syronor.zt.AndroidLauncher]. It launches
- * the activity under Robolectric, the device's part played by Device, and prints what it runs.
+ * The start command: mvn test -Dtest=Start [-Dlauncher=<activity>] [-Dsteps="<step>; ..."]. It
+ * launches the activity under Robolectric, Device playing the device's part, and after the launch
+ * and each step prints the screen, its visible regions and what Android shows. Steps:
+ * tap REGION [N] (the N-th visible actor showing REGION, "name" or "name#index"), cell ROW COLUMN
+ * (a board cell, from 1 1 at the top left), key NAME (a
+ * libGDX key name such as Back, Enter, Up, Num 5), wait SECONDS, rotate, press BUTTON (a button of
+ * the dialog Android shows, by its text or positive/negative/neutral), restart (the process ends
+ * and the launcher starts again, keeping the saved data).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -19,10 +24,42 @@ public class Start {
         Class<? extends AndroidApplication> launcher = Class.forName(System.getProperty("launcher", "syronor.zt.AndroidLauncher"))
                 .asSubclass(AndroidApplication.class);
         Device device = new Device(launcher);
-        NumberPlace game = device.game;
-        System.out.println("started " + launcher.getName() + ": NumberPlace " + game.version
-                + " locale=" + game.localeManager + " billing=" + game.billingManager + " gcm=" + game.gcmManager
-                + " news=" + game.newsManager + " mail=" + game.mailManager + " orientation=" + game.orientationManager
-                + " eula=" + game.eulaManager + " request=" + game.requestManager + " ads=" + game.greeAdsManager);
+        System.out.println("== start " + launcher.getName() + " (NumberPlace " + device.game.version + ")\n" + device.describe());
+        for (String step : System.getProperty("steps", "wait 1; wait 3").split(";")) {
+            String[] words = step.trim().split(" ", 2);
+            String argument = words.length > 1 ? words[1].trim() : "";
+            switch (words[0]) {
+                case "tap":
+                    String[] target = argument.split(" ");
+                    device.tap(target[0], target.length > 1 ? Integer.parseInt(target[1]) : 0);
+                    break;
+                case "cell":
+                    String[] at = argument.split(" ");
+                    device.cell(Integer.parseInt(at[0]), Integer.parseInt(at[1]));
+                    break;
+                case "key":
+                    int keyCode = Input.Keys.valueOf(argument);
+                    if (keyCode < 0) throw new IllegalArgumentException("no libGDX key " + argument);
+                    device.key(keyCode);
+                    break;
+                case "wait":
+                    device.run(Float.parseFloat(argument));
+                    break;
+                case "rotate":
+                    device.rotate();
+                    break;
+                case "press":
+                    device.press(argument);
+                    break;
+                case "restart":
+                    device.restart();
+                    break;
+                case "":
+                    continue;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            System.out.println("== " + step.trim() + "\n" + device.describe());
+        }
     }
 }
