@@ -215,6 +215,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
 		// Resuming reads Settings.gameInProgress, which must be non-null. touchDown only opens the
 		// continue dialogue when it is.
 		if (resumeOldGame == true) {
+			Settings.stageIndex = Settings.gameInProgress.stageIndex;
 			Settings.levelIndex = Settings.gameInProgress.levelIndex;
 			Settings.pageIndex = Settings.gameInProgress.pageIndex;
 			game.setScreen(new GameScreen(game));

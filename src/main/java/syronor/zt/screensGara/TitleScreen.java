@@ -259,6 +259,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
      */
     private void nextScreen(boolean resume) {
         if (resume) {
+            Settings.stageIndex = Settings.gameInProgress.stageIndex;
             Settings.levelIndex = Settings.gameInProgress.levelIndex;
             Settings.pageIndex = Settings.gameInProgress.pageIndex;
             StageSelectScreen.cursorIndex = Settings.gameInProgress.cursorIndex;

@@ -311,6 +311,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         rootTable = new Table();
         rootTable.setFillParent(true);
+        controlsTable.clearChildren();
 
         Table notGameFieldTable = new Table();
         notGameFieldTable.add(usedUpNumbersGroup).colspan(2).padTop(13F).padBottom(8F).padLeft(5F).left();

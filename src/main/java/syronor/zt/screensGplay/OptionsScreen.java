@@ -267,8 +267,8 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
 
 	/**
 	 * The locale is reset from the locale manager before the saved data is reset. A fresh
-	 * OptionsScreen replaces this one so every switch rereads the reset values. Its dialog flags
-	 * start false, so the dialog closes, while the static previousScreen is kept.
+	 * OptionsScreen replaces this one so every switch rereads the reset values, and it shows the
+	 * confirmation in place of the dialog, while the static previousScreen is kept.
 	 */
 	private void resetData()
 	{
@@ -282,7 +282,9 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
 
 		Assets.playBGM();
 		Assets.loadTheme();
-		game.setScreen(new OptionsScreen(game));
+		OptionsScreen resetScreen = new OptionsScreen(game);
+		game.setScreen(resetScreen);
+		resetScreen.toggleConfirmation(true);
 	}
 
 	/**

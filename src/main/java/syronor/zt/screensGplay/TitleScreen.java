@@ -230,9 +230,12 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
     }//toggleDialogue
 
     private void nextScreen(boolean continueGame) {
-        // Continue restores level and page from the saved game, which must be non-null here. A new
-        // game resets both to 0.
+        // Continue restores volume, stage, level and page from the saved game, which must be
+        // non-null here. A new game resets level and page to 0.
         if (continueGame) {
+            Settings.volumeIndex = Settings.gameInProgress.volumeIndex;
+            Settings.loadVolume();
+            Settings.stageIndex = Settings.gameInProgress.stageIndex;
             Settings.levelIndex = Settings.gameInProgress.levelIndex;
             Settings.pageIndex = Settings.gameInProgress.pageIndex;
             game.setScreen(new GameScreen(game));

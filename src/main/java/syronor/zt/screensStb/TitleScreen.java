@@ -264,8 +264,9 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
 
     private void nextScreen(boolean resume_older_game) {
         if (resume_older_game){
-            // Resuming restores the saved level, page and stage cursor before the game screen is
-            // built.
+            // Resuming restores the saved stage, level, page and stage cursor before the game
+            // screen is built.
+            Settings.stageIndex = Settings.gameInProgress.stageIndex;
             Settings.levelIndex = Settings.gameInProgress.levelIndex;
             Settings.pageIndex = Settings.gameInProgress.pageIndex;
             StageSelectScreen.cursorX = Settings.gameInProgress.cursorX;

@@ -204,6 +204,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
      */
     private void nextScreen(boolean continueGame){
         if (continueGame) {
+            Settings.stageIndex = Settings.gameInProgress.stageIndex;
             Settings.levelIndex = Settings.gameInProgress.levelIndex;//what page did they leave off on?
             Settings.pageIndex = Settings.gameInProgress.pageIndex;
             game.setScreen(new GameScreen(game));

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.GL20;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +77,10 @@ public class Device {
     public NumberPlace game;
     public int width, height;
 
-    private final Map<Field, Object> firstStatics = new HashMap<>();
+    /** The first values of the game's static fields in this sandbox, as a new process has them. */
+    private static final Map<Field, Object> FIRST_STATICS = new HashMap<>();
+    /** Static final preferences and collections: a new install starts them empty. */
+    private static final List<Object> STORES = new ArrayList<>();
     private final Locale firstLocale = Locale.getDefault();
     private int toastsSeen;
 
@@ -83,6 +88,14 @@ public class Device {
         this.launcher = launcher;
         // Android's players: every data source is a 1 s clip.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric keeps a sandbox's classes from test to test: each Device is a new install.
+        restoreStatics();
+        for (Object store : STORES) {
+            if (store instanceof Preferences) {
+                ((Preferences) store).clear();
+                ((Preferences) store).flush();
+            } else ((Collection<?>) store).clear();
+        }
         launch(width, height);
     }
 
@@ -97,7 +110,7 @@ public class Device {
         controller = Robolectric.buildActivity(launcher).setup();
         activity = controller.get();
         game = (NumberPlace) activity.getApplicationListener();
-        if (firstStatics.isEmpty()) snapshotStatics();
+        if (FIRST_STATICS.isEmpty()) snapshotStatics();
         // What a device's GL thread does once its surface exists: GL, create(), then the size.
         GL20 gl = mock(GL20.class);
         Answer<Void> success = invocation -> {
@@ -154,14 +167,14 @@ public class Device {
         return screen.cast(game.getScreen());
     }
 
-    /** What the actor shows: an image's region or a button's current background. */
+    /** What the actor shows: an image's region or a button's background (down while a finger is on it). */
     public static String regionOf(Actor actor) {
         Drawable drawable = null;
         if (actor instanceof Image) drawable = ((Image) actor).getDrawable();
         else if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.Button) {
             com.badlogic.gdx.scenes.scene2d.ui.Button button = (com.badlogic.gdx.scenes.scene2d.ui.Button) actor;
             com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle style = button.getStyle();
-            drawable = button.isPressed() && style.down != null ? style.down
+            drawable = button.getClickListener().isPressed() && style.down != null ? style.down
                     : button.isChecked() && style.checked != null ? style.checked : style.up;
         } else if (actor instanceof Table) drawable = ((Table) actor).getBackground();
         if (!(drawable instanceof TextureRegionDrawable)) return null;
@@ -338,15 +351,19 @@ public class Device {
         game.pause();
         game.dispose();
         controller.pause().stop().destroy();
-        for (Map.Entry<Field, Object> entry : firstStatics.entrySet()) {
+        restoreStatics();
+        Locale.setDefault(firstLocale);
+        launch(width, height);
+    }
+
+    private static void restoreStatics() {
+        for (Map.Entry<Field, Object> entry : FIRST_STATICS.entrySet()) {
             try {
                 entry.getKey().set(null, entry.getValue());
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         }
-        Locale.setDefault(firstLocale);
-        launch(width, height);
     }
 
     /** Keeps the first values of the game's static fields, as a new process would have them. */
@@ -360,10 +377,11 @@ public class Device {
             try {
                 Class<?> type = Class.forName(path.replace('/', '.').replaceAll("\\.class$", ""), false, getClass().getClassLoader());
                 for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                        field.setAccessible(true);
-                        firstStatics.put(field, field.get(null));
-                    }
+                    if (!Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) continue;
+                    field.setAccessible(true);
+                    Object value = field.get(null);
+                    if (!Modifier.isFinal(field.getModifiers())) FIRST_STATICS.put(field, value);
+                    else if (value instanceof Preferences || value instanceof Collection) STORES.add(value);
                 }
             } catch (ReflectiveOperationException | LinkageError e) {
                 throw new AssertionError(e);
