@@ -514,9 +514,10 @@ public class SaveLoad {
 
         Settings.bgm = bgm;
         Settings.theme = theme;
+        // Orientation is not part of this data: no lock, as resetOptions gives.
+        Settings.orientation = -1;
 
         // In the legacy format 0 means on, so an all-zero buffer turns every option on.
-        // Orientation is not part of this data.
         Settings.isGuideOn = (isGuideOn == 0);
         Settings.isSameDigitsOn = (isSameDigitsOn == 0);
         Settings.isUsedUpDigitsOn = (isUsedUpDigitsOn == 0);

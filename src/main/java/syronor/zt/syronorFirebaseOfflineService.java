@@ -16,6 +16,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import game.kemco.support.localNotification;
+
 public class syronorFirebaseOfflineService extends IntentService {
 
     NotificationCompat.Builder builder;
@@ -108,8 +110,9 @@ public class syronorFirebaseOfflineService extends IntentService {
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     new Intent(this, mainClass), PendingIntent.FLAG_IMMUTABLE);
+            localNotification.createNotificationChanel(this);
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this)
+                    new NotificationCompat.Builder(this, localNotification.getChanelid(this))
                             .setSmallIcon(small_icon)
                             .setContentTitle(Title)
                             .setLargeIcon(bm)

@@ -43,6 +43,7 @@ public class NotificationIntentService extends IntentService {
 				if (cnt >= message.length) cnt = 0;
 				localNotification.localNotificationSet(me, title[cnt], message[cnt]);
 				cnt++;
+				localNotification.saveAlmCnt(me, cnt);
 				// After the last delay, the chain stops unless repeat is set.
 				if( cnt >= delay.length){
 					if( repeat ){
@@ -52,7 +53,6 @@ public class NotificationIntentService extends IntentService {
 				}else{
 					localNotification.almOn(me.getApplicationContext(), title, message, delay, repeat);
 				}
-				localNotification.saveAlmCnt(me, cnt);
 			}
 		}else{
 			Toast.makeText(me, "message not data", Toast.LENGTH_LONG).show();

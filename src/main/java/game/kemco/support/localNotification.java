@@ -186,7 +186,7 @@ public class localNotification {
 			// so 604800 s becomes 604800000 ms without int overflow.
 			long almTime = System.currentTimeMillis() + (delay[cnt] * 1000L);
 			AlarmManager am= (AlarmManager)me.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-			PendingIntent operation = getPendingAlm(me, title, message, delay, false );
+			PendingIntent operation = getPendingAlm(me, title, message, delay, alm_repeat );
 			// RTC_WAKEUP uses wall-clock time and wakes the device. Setting an equal PendingIntent
 			// again replaces the earlier alarm.
 			am.set(AlarmManager.RTC_WAKEUP, almTime, operation);
