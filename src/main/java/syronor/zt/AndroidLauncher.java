@@ -97,33 +97,7 @@ public class AndroidLauncher extends AndroidApplication {
             }
         }
 
-        // Maps the game's "jp" to and from the platform's "ja"; every other language becomes "en".
-        LocaleManager localeManager = new LocaleManager() {
-            @Override
-            public String getLocale() {
-                String currentLocale = "en";
-                String language = Locale.getDefault().getLanguage();
-                if (language.equals("ja")) {
-                    currentLocale = "jp";
-                }
-                return currentLocale;
-            }
-
-            @Override
-            public void setLocale(String locale) {
-                String localeCode = "en";
-                if (locale.equals("jp")) {
-                    localeCode = "ja";
-                }
-                Locale newloc = new Locale(localeCode);
-                // Setting the default also changes the notification channel name chosen later.
-                // updateConfiguration makes getString return the new language.
-                Locale.setDefault(newloc);
-                Configuration config = new Configuration();
-                config.locale = newloc;
-                getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-            }
-        };
+        LocaleManager localeManager = new AndroidLocaleManager(this);
 
         BillingManager billingManager = new BillingManager() {
 

@@ -13,8 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.widget.Button;
 import android.widget.Toast;
@@ -24,6 +27,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -47,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.mockito.stubbing.Answer;
 import org.robolectric.Robolectric;
@@ -83,6 +88,9 @@ public class Device {
     private static final List<Object> STORES = new ArrayList<>();
     private final Locale firstLocale = Locale.getDefault();
     private int toastsSeen;
+    /** Frames keep to the wall clock, as on a device, when set. */
+    public boolean realTime;
+    private long nextFrame;
 
     public Device(Class<? extends AndroidApplication> launcher, int width, int height) {
         this.launcher = launcher;
@@ -99,8 +107,18 @@ public class Device {
         launch(width, height);
     }
 
+    /** Starts the launcher in portrait, or in landscape where the manifest locks it so. */
     public Device(Class<? extends AndroidApplication> launcher) {
-        this(launcher, 640, 960);
+        this(launcher, landscape(launcher) ? 960 : 640, landscape(launcher) ? 640 : 960);
+    }
+
+    private static boolean landscape(Class<? extends AndroidApplication> launcher) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), launcher), 0)
+                    .screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void launch(int width, int height) {
@@ -124,11 +142,34 @@ public class Device {
         when(gl.glGetString(anyInt())).thenReturn("");
         Gdx.gl = Gdx.gl20 = gl;
         game.create();
+        surfaceChanged();
+    }
+
+    /** What the GL thread does when the surface gets its size: AndroidGraphics keeps it, the game resizes. */
+    private void surfaceChanged() {
+        try {
+            for (String name : new String[]{"width", "height"}) {
+                Field field = AndroidGraphics.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setInt(Gdx.graphics, name.equals("width") ? width : height);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         game.resize(width, height);
     }
 
     /** One frame of the GL thread: runnables posted to it, then the game's frame. */
     public void frame() {
+        if (realTime) {
+            long wait = nextFrame - System.nanoTime();
+            if (wait > 0) try {
+                Thread.sleep(wait / 1_000_000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            nextFrame = Math.max(nextFrame, System.nanoTime()) + (long) (FRAME * 1e9);
+        }
         Array<Runnable> runnables = activity.getRunnables();
         Array<Runnable> executed = activity.getExecutedRunnables();
         synchronized (runnables) {
@@ -157,6 +198,15 @@ public class Device {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs frames, in real time, until the condition holds (what another thread does, such as a download). */
+    public void await(BooleanSupplier condition, float seconds) {
+        boolean wasRealTime = realTime;
+        realTime = true;
+        for (long end = System.nanoTime() + (long) (seconds * 1e9); !condition.getAsBoolean() && System.nanoTime() < end; ) frame();
+        realTime = wasRealTime;
+        if (!condition.getAsBoolean()) throw new AssertionError("waited " + seconds + " s in vain on " + game.getScreen().getClass().getName());
     }
 
     /** Runs frames until the screen is of the given class, at most the given seconds. */
@@ -319,7 +369,7 @@ public class Device {
         Configuration configuration = new Configuration(activity.getResources().getConfiguration());
         configuration.orientation = width > height ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(configuration);
-        game.resize(width, height);
+        surfaceChanged();
         frame();
     }
 

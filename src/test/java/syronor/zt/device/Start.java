@@ -3,19 +3,24 @@ package syronor.zt.device;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.UpdateServer;
+
 /**
  * The start command: mvn test -Dtest=Start [-Dlauncher=<activity>] [-Dsteps="<step>; ..."]. It
- * launches the activity under Robolectric, Device playing the device's part, and after the launch
- * and each step prints the screen, its visible regions and what Android shows. Steps:
- * tap REGION [N] (the N-th visible actor showing REGION, "name" or "name#index"), cell ROW COLUMN
- * (a board cell, from 1 1 at the top left), key NAME (a
- * libGDX key name such as Back, Enter, Up, Num 5), wait SECONDS, rotate, press BUTTON (a button of
- * the dialog Android shows, by its text or positive/negative/neutral), restart (the process ends
- * and the launcher starts again, keeping the saved data).
+ * starts the weekly-update server stand-in (its data folder set by -Dserver.data, default
+ * stubs/server/data), launches the activity under Robolectric, Device playing the device's part in
+ * real time, and after the launch and each step prints the screen, its visible regions and what
+ * Android shows. Steps: tap REGION [N] (the N-th visible actor showing REGION, "name" or
+ * "name#index"), cell ROW COLUMN (a board cell, from 1 1 at the top left), key NAME (a libGDX key
+ * name such as Back, Enter, Center, Up, Num 5), wait SECONDS, rotate, press BUTTON (a button of the
+ * dialog Android shows, by its text or positive/negative/neutral), restart (the process ends and
+ * the launcher starts again, keeping the saved data).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -23,7 +28,11 @@ public class Start {
     public void start() throws Exception {
         Class<? extends AndroidApplication> launcher = Class.forName(System.getProperty("launcher", "syronor.zt.AndroidLauncher"))
                 .asSubclass(AndroidApplication.class);
+        // The weekly-update server stand-in, on a loopback port.
+        UpdateServer server = new UpdateServer(new File(System.getProperty("server.data", "stubs/server/data")));
+        System.setProperty("update.server", server.address());
         Device device = new Device(launcher);
+        device.realTime = true;
         System.out.println("== start " + launcher.getName() + " (NumberPlace " + device.game.version + ")\n" + device.describe());
         for (String step : System.getProperty("steps", "wait 1; wait 3").split(";")) {
             String[] words = step.trim().split(" ", 2);
