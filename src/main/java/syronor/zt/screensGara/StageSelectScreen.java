@@ -218,7 +218,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 				counter += 1;
 			}
 		}
-		if (cursorIndex >= k) cursorIndex = 0;
+		if (cursorIndex >= k) cursorIndex = cursorX = cursorY = 0;
 
 		k = 0;
 		counter = 0;
