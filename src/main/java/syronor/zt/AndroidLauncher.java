@@ -2,8 +2,6 @@ package syronor.zt;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -21,7 +19,6 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import game.kemco.billing.KemcoBilling;
 import game.kemco.eula2.ConsentActivity;
 import game.kemco.sendmail.SendMail;
-import game.kemco.support.localNotification;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,7 +28,6 @@ import syronor.zt.interfaces.BillingListener;
 import syronor.zt.interfaces.BillingManager;
 import syronor.zt.interfaces.EulaManager;
 import syronor.zt.interfaces.GCMManager;
-import syronor.zt.interfaces.ICancellable;
 import syronor.zt.interfaces.LocaleManager;
 import syronor.zt.interfaces.MailManager;
 import syronor.zt.interfaces.NewsManager;
@@ -44,43 +40,7 @@ import syronor.zt.interfaces.OrientationManager;
 public class AndroidLauncher extends AndroidApplication {
     private static final int REQUEST_MULTI_PERMISSIONS = 101; // 権限判定を後で使用するためのリクエストコード
     public static final String TAG = "AndroidLauncher";
-    private static final int REQUEST_CODE_PERMISSION = 1000;
     private KemcoBilling syronorBilling;
-
-    /**
-     * POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, notifications need
-     * no grant.
-     */
-    private void checkNotificationPermission() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            //case of platform < android 13
-            return;
-        }
-
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_PERMISSION);
-    }
-
-    /**
-     * Cancelling first means the new schedule replaces any old one. The delays are in seconds: 3
-     * days = 259200 and 7 days = 604800. The title, message and delay arrays must stay the same
-     * length, or almOn schedules nothing.
-     */
-    public static void notificationOn(Activity me) {
-        localNotification.almOff(me);
-        localNotification.almOn(me,
-                new String[]{me.getResources().getString(R.string.alm_title), me.getResources().getString(R.string.alm_title)},
-                new String[]{me.getResources().getString(R.string.alm_3days), me.getResources().getString(R.string.alm_7days)},
-                new long[]{3 * 24 * 60 * 60, 7 * 24 * 60 * 60});
-    }
-
-
-    public static void notificationOff(Activity me) {
-        localNotification.almOff(me);
-    }
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,89 +110,7 @@ public class AndroidLauncher extends AndroidApplication {
             }
         };
 
-        final GCMStuff gcmStuff = new GCMStuff(AndroidLauncher.this);
-
-        // Yes records consent and then asks for the notification permission. No only records the
-        // refusal.
-        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which1) {
-                switch (which1) {
-                    case DialogInterface.BUTTON_POSITIVE:
-                        gcmStuff.firstTimeConsentDialog(true);
-                        checkNotificationPermission();
-                        break;
-                    case DialogInterface.BUTTON_NEGATIVE:
-                        gcmStuff.firstTimeConsentDialog(false);
-                        break;
-                }
-            }
-        };
-        GCMManager gcmManager = new GCMManager() {
-
-            public void getRegId() {
-                gcmStuff.gcm_load_from_preferences(AndroidLauncher.this);
-                // This flag is refreshed on every onResume by checkPlayServices.
-                if (GCMStuff.bGCM_PLAY_SERVICE_AVAILABILITY == true) {
-                    String mySenderId = "YOUR_GCM_SENDER_ID";
-                    gcmStuff.get_regid(mySenderId, new GCMStuff.GCMStuffListener() {
-                        @Override
-                        public void onFirstCheck() {
-                            //ゲーム内通知機能に表示する通知OKかどうかのダイアログ表示(初回のみ)
-                            AndroidLauncher.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    new AlertDialog.Builder(AndroidLauncher.this).setMessage(getString(R.string.notification_feature_description)).setPositiveButton(getString(R.string.yes_btn_name), dialogClickListener).setNegativeButton(getString(R.string.no_btn_name), dialogClickListener).show();
-                                }
-                            });
-                        }
-                    });
-                }
-            }
-
-
-            public boolean isOk() {
-                boolean wrk = false;
-                // 33 is TIRAMISU. A denied permission makes isOk false whatever the stored setting
-                // says.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    int checkResult = ContextCompat.checkSelfPermission(AndroidLauncher.this, Manifest.permission.POST_NOTIFICATIONS);
-                    if (checkResult == PackageManager.PERMISSION_DENIED) {
-                        return wrk;
-                    }
-                    wrk = gcmStuff.isOk();
-                } else {
-                    wrk = gcmStuff.isOk();
-                }
-                return wrk;
-            }
-
-            public void toggle() {
-                // The permission request is asynchronous, so the toggle below runs before the user
-                // answers.
-                if (!isOk()) {
-                    checkNotificationPermission();
-                }
-                gcmStuff.toggle();
-                // Alarms follow the new setting. localNotification rechecks isOk, so alarms are
-                // cleared while the permission is missing.
-                localNotification(gcmStuff.isOk());
-            }
-
-
-            public void localNotification(boolean mode) {
-                boolean flag = (mode && isOk());
-                if (flag) {
-                    notificationOn(AndroidLauncher.this);
-                } else {
-                    notificationOff(AndroidLauncher.this);
-                }
-            }
-
-
-            public void toggle(ICancellable cancel) {
-            }
-        };
+        GCMManager gcmManager = new AndroidGCMManager(this);
 
         NewsManager newsManager = new NewsManager() {
             public void showNewsButton(int x, int y) {
@@ -291,11 +169,7 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads stored settings and rechecks Play services on each resume, so getRegId sees the
-        // current state.
-        GCMStuff wrkGcm = new GCMStuff(this);
-        wrkGcm.gcm_load_from_preferences(this);
-        GCMStuff.bGCM_PLAY_SERVICE_AVAILABILITY = GCMStuff.checkPlayServices(this);
+        AndroidGCMManager.onResume(this);
     }
 
     @Override

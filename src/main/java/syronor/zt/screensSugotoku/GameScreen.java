@@ -344,6 +344,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         // rootTable is rebuilt on every orientation change, while the widgets inside are reused.
         rootTable = new Table();
         rootTable.setFillParent(true);
+        controlsTable.clearChildren();
 
         Table settingsTable = new Table();
         settingsTable.add(usedUpNumbersGroup).colspan(2).padTop(13).padBottom(8).padLeft(5).left();
