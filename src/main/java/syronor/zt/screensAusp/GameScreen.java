@@ -66,6 +66,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         rootTable = new Table();
         rootTable.setFillParent(true);
+        controlsTable.clearChildren();
 
         Table statisticsTable = new Table();
 
