@@ -19,7 +19,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
@@ -471,6 +473,9 @@ public class Device {
                     .append(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()).append('\n');
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             out.append("intent started: ").append(intent).append(intent.getExtras() == null ? "" : " " + intent.getExtras()).append('\n');
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof TextView) out.append("view over the game: ").append(((TextView) content.getChildAt(i)).getText()).append('\n');
         if (activity.isFinishing()) out.append("activity finishing\n");
         return out.toString();
     }
