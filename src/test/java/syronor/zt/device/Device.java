@@ -69,6 +69,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import syronor.zt.Assets;
 import syronor.zt.NumberPlace;
+import syronor.zt.Settings;
 
 /**
  * Plays the device's part for the game under Robolectric: the GL (a mock whose shaders compile and
@@ -77,6 +78,8 @@ import syronor.zt.NumberPlace;
  */
 public class Device {
     public static final float FRAME = 1 / 60f;
+    /** The solution of volume 1, stage 1 (the first stage of level 1), row by row. */
+    public static final String SOLUTION_1_1 = "246958713719236584358741629874593261195672438632814957523489176461327895987165342";
 
     public final Class<? extends AndroidApplication> launcher;
     public ActivityController<? extends AndroidApplication> controller;
@@ -321,6 +324,18 @@ public class Device {
         return out.toString();
     }
 
+    /** Enters the solution into the empty cells by touch (board cell, then keypad), all but the last one when leaveLast. */
+    public void solveByTouch(String solution, boolean leaveLast) {
+        int left = 0;
+        for (int cell = 0; cell < 81; cell++) if (Settings.gameInProgress.data[cell / 9][cell % 9].equals("0")) left++;
+        for (int cell = 0; cell < 81 && left > (leaveLast ? 1 : 0); cell++) {
+            if (!Settings.gameInProgress.data[cell / 9][cell % 9].equals("0")) continue;
+            cell(cell / 9 + 1, cell % 9 + 1);
+            tap("03_keypad_0" + solution.charAt(cell) + "_off");
+            left--;
+        }
+    }
+
     /** Taps the board's cell at the 1-based row and column. */
     public void cell(int row, int column) {
         tap(board()[row - 1][column - 1]);
@@ -473,11 +488,16 @@ public class Device {
                     .append(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()).append('\n');
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             out.append("intent started: ").append(intent).append(intent.getExtras() == null ? "" : " " + intent.getExtras()).append('\n');
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = overGame();
         for (int i = 0; i < content.getChildCount(); i++)
             if (content.getChildAt(i) instanceof TextView) out.append("view over the game: ").append(((TextView) content.getChildAt(i)).getText()).append('\n');
         if (activity.isFinishing()) out.append("activity finishing\n");
         return out.toString();
+    }
+
+    /** The views over the game: the GL view, then any view the game adds (the news button). */
+    public ViewGroup overGame() {
+        return activity.findViewById(android.R.id.content);
     }
 
     private static String dialogText(Dialog dialog) {

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.Input;
@@ -30,8 +29,6 @@ import syronor.zt.device.Updates;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuspTest {
-    private static final String SOLUTION_1_1 = "246958713719236584358741629874593261195672438632814957523489176461327895987165342";
-
     /** Starts with the weekly update served and answers the first-run consent. */
     private static Device title(String... updates) throws Exception {
         Updates.serve(updates);
@@ -41,14 +38,9 @@ public class AuspTest {
         return device;
     }
 
-    /** The views over the game: the GL view, then the news button while it shows. */
-    private static ViewGroup overGame(Device device) {
-        return device.activity.findViewById(android.R.id.content);
-    }
-
     /** How far the news button's lower edge is from the bottom, in pixels. */
     private static int newsButtonY(Device device) {
-        return ((FrameLayout.LayoutParams) overGame(device).getChildAt(1).getLayoutParams()).bottomMargin;
+        return ((FrameLayout.LayoutParams) device.overGame().getChildAt(1).getLayoutParams()).bottomMargin;
     }
 
     @Test
@@ -59,13 +51,13 @@ public class AuspTest {
         device.rotate();
         assertEquals(640 - height, newsButtonY(device));
         device.key(Input.Keys.BACK);
-        assertEquals(1, overGame(device).getChildCount());
+        assertEquals(1, device.overGame().getChildCount());
         device.key(Input.Keys.BACK);
-        overGame(device).getChildAt(1).performClick();
+        device.overGame().getChildAt(1).performClick();
         Intent news = shadowOf(device.activity).getNextStartedActivity();
         assertEquals("https://www.publisher.example/news/", news.getDataString());
         device.tap("01_touch_screen");
-        assertEquals(1, overGame(device).getChildCount());
+        assertEquals(1, device.overGame().getChildCount());
     }
 
     @Test
@@ -78,11 +70,7 @@ public class AuspTest {
         assertEquals(2, Collections.frequency(device.regions(), "g_sl_box_new"));
         device.tap("02_prev_bt_off_en");
         device.tap("g_sl_box_off");
-        for (int cell = 0; cell < 81; cell++)
-            if (Settings.gameInProgress.data[cell / 9][cell % 9].equals("0")) {
-                device.cell(cell / 9 + 1, cell % 9 + 1);
-                device.tap("03_keypad_0" + SOLUTION_1_1.charAt(cell) + "_off");
-            }
+        device.solveByTouch(Device.SOLUTION_1_1, false);
         device.run(2);
         assertEquals("An ad would be shown here.", shadowOf((AlertDialog) Device.dialog()).getMessage().toString());
         device.press("Close");

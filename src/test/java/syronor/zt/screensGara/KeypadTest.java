@@ -18,8 +18,6 @@ import syronor.zt.device.Updates;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
-    private static final String SOLUTION_1_1 = "246958713719236584358741629874593261195672438632814957523489176461327895987165342";
-
     private static Device stageSelect() throws Exception {
         Updates.serve();
         Device device = new Device(GaraLauncher.class);
@@ -72,7 +70,7 @@ public class KeypadTest {
             if (!Settings.gameInProgress.originalData[cell / 9][cell % 9].equals("0")) continue;
             while (Settings.gameInProgress.row != cell / 9) device.key(DPAD_DOWN);
             while (Settings.gameInProgress.column != cell % 9) device.key(DPAD_RIGHT);
-            device.key(NUM_0 + SOLUTION_1_1.charAt(cell) - '0');
+            device.key(NUM_0 + Device.SOLUTION_1_1.charAt(cell) - '0');
         }
         device.run(2);
         assertNull(Settings.gameInProgress);

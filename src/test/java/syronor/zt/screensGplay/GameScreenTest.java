@@ -58,9 +58,9 @@ public class GameScreenTest {
     @Test
     public void theLastRightDigitWinsAndSavesTheRecordThatSurvivesARestart() {
         Device device = Gplay.game();
-        Gplay.solve(device, Gplay.SOLUTION_1_1, true);
+        device.solveByTouch(Device.SOLUTION_1_1, true);
         assertEquals("sound/song1.mp3", Device.music());
-        Gplay.solve(device, Gplay.SOLUTION_1_1, false);
+        device.solveByTouch(Device.SOLUTION_1_1, false);
         assertNull(Device.music());
         device.run(2);
         assertTrue(device.regions().contains("03_clear"));

@@ -20,8 +20,6 @@ import syronor.zt.device.Updates;
 
 @RunWith(RobolectricTestRunner.class)
 public class StbScreensTest {
-    private static final String SOLUTION_1_1 = "246958713719236584358741629874593261195672438632814957523489176461327895987165342";
-
     /** From the title, with keys alone, to the stage select once the weekly stages arrived. */
     private static Device stageSelect() throws Exception {
         Updates.serve("20240105_01", "20240112_01");
@@ -91,7 +89,7 @@ public class StbScreensTest {
 
         for (int cell = 0; cell < 81; cell++)
             if (Settings.gameInProgress.data[cell / 9][cell % 9].equals("0"))
-                enter(device, cell / 9, cell % 9, SOLUTION_1_1.charAt(cell) - '0');
+                enter(device, cell / 9, cell % 9, Device.SOLUTION_1_1.charAt(cell) - '0');
         assertNull(Device.music());
         device.run(2);
         assertEquals(3, Settings.allStageRecords[0].stars);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -25,8 +24,6 @@ import syronor.zt.device.Updates;
 
 @RunWith(RobolectricTestRunner.class)
 public class SugotokuTest {
-    private static final String SOLUTION_1_1 = "246958713719236584358741629874593261195672438632814957523489176461327895987165342";
-
     /** Starts with the weekly update served and answers the first-run consent. */
     private static Device title() throws Exception {
         Updates.serve("20240105_01", "20240112_01");
@@ -36,11 +33,6 @@ public class SugotokuTest {
         return device;
     }
 
-    /** The views over the game: the GL view, then the news button while it shows. */
-    private static ViewGroup overGame(Device device) {
-        return device.activity.findViewById(android.R.id.content);
-    }
-
     @Test
     public void consentThenTheNewsButtonOpensTheNewsPageAndADialogHidesIt() throws Exception {
         Updates.serve();
@@ -48,12 +40,12 @@ public class SugotokuTest {
         device.waitFor(TitleScreen.class, 6);
         device.press("Yes");
         device.tap("01_pp_bt_off_en");
-        overGame(device).getChildAt(1).performClick();
+        device.overGame().getChildAt(1).performClick();
         Intent news = shadowOf(device.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, news.getAction());
         assertEquals("https://www.publisher.example/news/", news.getDataString());
         device.key(Input.Keys.BACK);
-        assertEquals(1, overGame(device).getChildCount());
+        assertEquals(1, device.overGame().getChildCount());
     }
 
     @Test
@@ -70,11 +62,7 @@ public class SugotokuTest {
         device.tap("02_prev_bt_off_en");
         device.tap("g_sl_box_off");
         device.waitFor(GameScreen.class, 0);
-        for (int cell = 0; cell < 81; cell++)
-            if (Settings.gameInProgress.data[cell / 9][cell % 9].equals("0")) {
-                device.cell(cell / 9 + 1, cell % 9 + 1);
-                device.tap("03_keypad_0" + SOLUTION_1_1.charAt(cell) + "_off");
-            }
+        device.solveByTouch(Device.SOLUTION_1_1, false);
         assertNull(Device.music());
         device.run(2);
         assertEquals(3, Settings.allStageRecords[0].stars);
