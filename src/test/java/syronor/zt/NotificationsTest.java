@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -58,14 +57,6 @@ public class NotificationsTest {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    /** The alarm goes off: Android starts the service its intent names, which handles the intent. */
-    private void fire(ScheduledAlarm alarm, Class<? extends IntentService> service) {
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(service.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(service, started).create().handleIntent();
-    }
-
     private Device startWithPermission() {
         Device device = new Device(AndroidLauncher.class);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -80,6 +71,10 @@ public class NotificationsTest {
         device.press("Yes");
         assertTrue(gcm().getBoolean("gcm_ok", false));
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(device.activity).getLastRequestedPermission().requestedPermissions[0]);
+        device.answerPermissions(false);
+        device.tap("01_touch_screen");
+        device.tap("02_start_bt_off");
+        assertEquals(0, alarms().size());
         device.restart();
         device.waitFor(TitleScreen.class, 8);
         assertNull(Device.dialog());
@@ -104,21 +99,23 @@ public class NotificationsTest {
 
     @Test
     public void newGameAndContinueArmTheRemindersAndTheServicePostsEachAndArmsTheNext() {
-        Device device = startWithPermission();
+        Device device = new Device(AndroidLauncher.class);
+        device.waitFor(TitleScreen.class, 8);
         device.press("Yes");
+        device.answerPermissions(true);
         device.tap("01_touch_screen");
         device.tap("02_start_bt_off");
         ScheduledAlarm alarm = alarms().get(0);
         assertEquals(259200, inSeconds(alarm));
         assertArrayEquals(new String[]{app.getString(R.string.alm_3days), app.getString(R.string.alm_7days)},
                 shadowOf(alarm.operation).getSavedIntent().getStringArrayExtra(localNotification.ALM_MESSAGE));
-        fire(alarm, NotificationIntentService.class);
+        device.alarm();
         Notification notification = posted();
         assertEquals(app.getString(R.string.alm_3days), text(notification));
         assertEquals(R.drawable.small_icon, notification.getSmallIcon().getResId());
         assertEquals(AndroidLauncher.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(604800, inSeconds(alarms().get(0)));
-        fire(alarms().get(0), NotificationIntentService.class);
+        device.alarm();
         assertEquals(app.getString(R.string.alm_7days), text(posted()));
         assertEquals(0, alarms().size());
         device.key(Input.Keys.BACK);
@@ -136,8 +133,7 @@ public class NotificationsTest {
         String[] titles = {"t", "t"}, messages = {"three", "seven"};
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, 0, localNotification.getPendingAlmReceiver(app, titles, messages, new long[]{3, 7}, true));
-        shadowOf(alarmManager).fireAlarm(alarms().get(0));
-        device.frame();
+        device.alarm();
         assertEquals("three", text(posted()));
         assertEquals(7, inSeconds(alarms().get(0)));
         assertTrue(shadowOf(alarms().get(0).operation).getSavedIntent().getBooleanExtra(localNotification.ALM_REPEAT, false));

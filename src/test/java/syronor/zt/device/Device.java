@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +62,7 @@ import org.mockito.stubbing.Answer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,8 +77,9 @@ import syronor.zt.Settings;
 
 /**
  * Plays the device's part for the game under Robolectric: the GL (a mock whose shaders compile and
- * link), the GL thread's frames and runnables, the screen's size and rotation, touches and keys,
- * and a restart of the process that keeps the saved data. It also tells what Android shows.
+ * link), the GL thread's frames and runnables, the screen's size and rotation (kept to the
+ * orientation the activity requests), touches, keys, the permission dialog's answer, alarms going
+ * off, and a restart of the process that keeps the saved data. It also tells what Android shows.
  */
 public class Device {
     public static final float FRAME = 1 / 60f;
@@ -82,6 +87,7 @@ public class Device {
     public static final String SOLUTION_1_1 = "246958713719236584358741629874593261195672438632814957523489176461327895987165342";
 
     public final Class<? extends AndroidApplication> launcher;
+    private final int manifestOrientation;
     public ActivityController<? extends AndroidApplication> controller;
     public AndroidApplication activity;
     public NumberPlace game;
@@ -96,9 +102,11 @@ public class Device {
     /** Frames keep to the wall clock, as on a device, when set. */
     public boolean realTime;
     private long nextFrame;
+    private ShadowActivity.PermissionsRequest answered;
 
     public Device(Class<? extends AndroidApplication> launcher, int width, int height) {
         this.launcher = launcher;
+        manifestOrientation = manifestOrientation(launcher);
         // Android's players: every data source is a 1 s clip.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Robolectric keeps a sandbox's classes from test to test: each Device is a new install.
@@ -118,9 +126,13 @@ public class Device {
     }
 
     private static boolean landscape(Class<? extends AndroidApplication> launcher) {
+        return manifestOrientation(launcher) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    }
+
+    private static int manifestOrientation(Class<? extends AndroidApplication> launcher) {
         try {
             return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), launcher), 0)
-                    .screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    .screenOrientation;
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -186,6 +198,7 @@ public class Device {
         game.stage.act(FRAME);
         game.render();
         ShadowLooper.idleMainLooper();
+        followRequestedOrientation();
     }
 
     public void run(float seconds) {
@@ -377,8 +390,27 @@ public class Device {
         frame();
     }
 
-    /** Turns the device: Android's configuration changes, then the surface gets the new size. */
+    /** Turns the device, unless the activity requests a fixed orientation. */
     public void rotate() {
+        if (!ActivityInfo.isFixedOrientation(requestedOrientation())) turn();
+        frame();
+    }
+
+    /** The orientation the activity requests: the one it sets, else the manifest's. */
+    private int requestedOrientation() {
+        int requested = activity.getRequestedOrientation();
+        return requested == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED ? manifestOrientation : requested;
+    }
+
+    /** A device turns the screen to the fixed orientation the activity requests. */
+    private void followRequestedOrientation() {
+        int requested = requestedOrientation();
+        if (ActivityInfo.isFixedOrientationLandscape(requested) && width < height
+                || ActivityInfo.isFixedOrientationPortrait(requested) && width > height) turn();
+    }
+
+    /** Android's configuration changes, then the surface gets the new size. */
+    private void turn() {
         int w = height;
         height = width;
         width = w;
@@ -387,7 +419,6 @@ public class Device {
         configuration.orientation = width > height ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(configuration);
         surfaceChanged();
-        frame();
     }
 
     public static Dialog dialog() {
@@ -395,22 +426,67 @@ public class Device {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Presses the button of the showing dialog whose text is given, or positive/negative/neutral. */
+    /**
+     * Presses the button of the showing dialog whose text is given, or positive/negative/neutral;
+     * else the button over the game that shows the text (the news button).
+     */
     public void press(String text) {
         AlertDialog dialog = (AlertDialog) dialog();
-        if (dialog == null) throw new AssertionError("no dialog is showing");
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+        if (dialog != null) for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
             Button button = dialog.getButton(which);
             String role = which == AlertDialog.BUTTON_POSITIVE ? "positive" : which == AlertDialog.BUTTON_NEGATIVE ? "negative" : "neutral";
-            if (button != null && button.getVisibility() == android.view.View.VISIBLE
+            if (button != null && button.getVisibility() == View.VISIBLE
                     && (button.getText().toString().equalsIgnoreCase(text) || role.equals(text))) {
-                button.performClick();
-                ShadowLooper.idleMainLooper();
-                frame();
+                click(button);
                 return;
             }
         }
-        throw new AssertionError("the dialog has no button " + text);
+        ViewGroup content = overGame();
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof TextView && content.getChildAt(i).getVisibility() == View.VISIBLE
+                    && ((TextView) content.getChildAt(i)).getText().toString().equalsIgnoreCase(text)) {
+                click(content.getChildAt(i));
+                return;
+            }
+        throw new AssertionError(dialog == null ? "no dialog or button over the game shows " + text : "the dialog has no button " + text);
+    }
+
+    private void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        frame();
+    }
+
+    /** Answers the pending permission request as Android's dialog would: grants or refuses it, and the activity hears the result. */
+    public void answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) throw new AssertionError("no permission request is pending");
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        frame();
+    }
+
+    /** The next alarm goes off: Android starts the service or the receiver its intent names, which handles the intent. */
+    public void alarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        if (alarms.peekNextScheduledAlarm() == null) throw new AssertionError("no alarm is set");
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started)
+                        .create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        frame();
     }
 
     /** Ends the process as Android would and starts the launcher again; saved data stays. */
@@ -508,7 +584,7 @@ public class Device {
             text.append('"').append(shadow.getMessage()).append('"');
             for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
                 Button button = ((AlertDialog) dialog).getButton(which);
-                if (button != null && button.getVisibility() == android.view.View.VISIBLE) text.append(" [").append(button.getText()).append(']');
+                if (button != null && button.getVisibility() == View.VISIBLE) text.append(" [").append(button.getText()).append(']');
             }
         }
         return text.toString();

@@ -18,9 +18,11 @@ import server.UpdateServer;
  * real time, and after the launch and each step prints the screen, its visible regions and what
  * Android shows. Steps: tap REGION [N] (the N-th visible actor showing REGION, "name" or
  * "name#index"), cell ROW COLUMN (a board cell, from 1 1 at the top left), key NAME (a libGDX key
- * name such as Back, Enter, Center, Up, Num 5), wait SECONDS, rotate, press BUTTON (a button of the
- * dialog Android shows, by its text or positive/negative/neutral), restart (the process ends and
- * the launcher starts again, keeping the saved data).
+ * name such as Back, Enter, Center, Up, 5, *, #, Soft Left), wait SECONDS, rotate (a screen whose
+ * activity requests a fixed orientation stays), press BUTTON (a button of the dialog Android
+ * shows, by its text or positive/negative/neutral, else a button over the game by its text), allow
+ * and deny (answer the pending permission request), alarm (the next alarm goes off), restart (the
+ * process ends and the launcher starts again, keeping the saved data).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -59,6 +61,13 @@ public class Start {
                     break;
                 case "press":
                     device.press(argument);
+                    break;
+                case "allow":
+                case "deny":
+                    device.answerPermissions(words[0].equals("allow"));
+                    break;
+                case "alarm":
+                    device.alarm();
                     break;
                 case "restart":
                     device.restart();

@@ -53,7 +53,7 @@ public class AuspTest {
         device.key(Input.Keys.BACK);
         assertEquals(1, device.overGame().getChildCount());
         device.key(Input.Keys.BACK);
-        device.overGame().getChildAt(1).performClick();
+        device.press("News");
         Intent news = shadowOf(device.activity).getNextStartedActivity();
         assertEquals("https://www.publisher.example/news/", news.getDataString());
         device.tap("01_touch_screen");

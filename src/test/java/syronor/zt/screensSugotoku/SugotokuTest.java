@@ -40,7 +40,7 @@ public class SugotokuTest {
         device.waitFor(TitleScreen.class, 6);
         device.press("Yes");
         device.tap("01_pp_bt_off_en");
-        device.overGame().getChildAt(1).performClick();
+        device.press("News");
         Intent news = shadowOf(device.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, news.getAction());
         assertEquals("https://www.publisher.example/news/", news.getDataString());
