@@ -138,9 +138,10 @@ public class Assets
     public static Sound kettei;
 
     public static void dispose() {
-        // Clearing the names makes the next loadTheme reload from scratch.
+        // Clearing the names makes the next loadTheme and playBGM load from scratch.
         currentBackground = null;
         prevBackground = null;
+        stopBGM();
         manager.dispose();
     }
 }

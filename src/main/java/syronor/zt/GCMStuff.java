@@ -65,8 +65,8 @@ public class GCMStuff {
             bGCM_OK = false; // GCMの受信NGに切り替え
             gcm_delete();
         } else if(bGCM_PLAY_SERVICE_AVAILABILITY){
-            // Unlike toggle(), the flag stays false until the user presses yes. Pressing no
-            // reports back through cancellable instead.
+            // Unlike toggle(), the flag stays false until the user presses yes. Pressing no or
+            // cancelling the dialog reports back through cancellable instead.
             presentDialogue(cancellable);
         }
     }
@@ -85,6 +85,13 @@ public class GCMStuff {
                 .setNegativeButton(my_activity.getString(R.string.no_btn_name), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        cancellable.OnCancelled();
+                    }
+                })
+                // Back or a touch outside closes the dialog as no does.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         cancellable.OnCancelled();
                     }
                 });

@@ -199,6 +199,7 @@ public class NumberPlace extends Game {
     @Override
     public void dispose() {
         stage.dispose();
+        batch.dispose();
         Assets.dispose();
     }
 

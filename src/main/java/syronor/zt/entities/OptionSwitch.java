@@ -64,9 +64,11 @@ public class OptionSwitch {
     }
 
     /**
-     * Snaps to option 0 with no animation and no listener call.
+     * Snaps to option 0 with no animation and no listener call; a slide still running is dropped.
      */
     public void reset() {
+        optionPointer.clearActions();
+        isInTransition = false;
         optionPointer.setX(0);
         optionIndex = 0;
     }

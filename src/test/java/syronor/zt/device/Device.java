@@ -491,12 +491,53 @@ public class Device {
 
     /** Ends the process as Android would and starts the launcher again; saved data stays. */
     public void restart() {
-        game.pause();
-        game.dispose();
-        controller.pause().stop().destroy();
+        finish();
         restoreStatics();
         Locale.setDefault(firstLocale);
         launch(width, height);
+    }
+
+    /** The activity ends and the launcher starts again in the same process, whose static fields stay. */
+    public void relaunch() {
+        finish();
+        launch(width, height);
+    }
+
+    /**
+     * What Android does when the activity ends: its GL thread pauses and disposes the game. When the
+     * activity finishes, onPause waits until the GL thread has done so.
+     */
+    private void finish() {
+        if (!activity.isFinishing()) {
+            game.pause();
+            game.dispose();
+            controller.pause().stop().destroy();
+            return;
+        }
+        Thread glThread = new Thread(() -> {
+            try {
+                Field destroy = AndroidGraphics.class.getDeclaredField("destroy");
+                Field synch = AndroidGraphics.class.getDeclaredField("synch");
+                destroy.setAccessible(true);
+                synch.setAccessible(true);
+                while (!destroy.getBoolean(Gdx.graphics)) Thread.sleep(1);
+                game.pause();
+                game.dispose();
+                synchronized (synch.get(Gdx.graphics)) {
+                    destroy.setBoolean(Gdx.graphics, false);
+                    synch.get(Gdx.graphics).notifyAll();
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        glThread.start();
+        controller.pause().stop().destroy();
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void restoreStatics() {

@@ -58,7 +58,7 @@ public class TitleScreenTest {
     }
 
     @Test
-    public void backOpensTheExitDialogWhoseNoClosesAndYesExits() {
+    public void backOpensTheExitDialogWhoseNoClosesAndYesExitsAndALaunchAfterPlaysTheTitleMusic() {
         Device device = Gplay.title();
         device.key(Input.Keys.BACK);
         assertTrue(device.regions().contains("01_dialog_02_en"));
@@ -68,5 +68,8 @@ public class TitleScreenTest {
         device.key(Input.Keys.BACK);
         device.tap("01_dialog_yes_off");
         assertTrue(device.activity.isFinishing());
+        device.relaunch();
+        device.waitFor(TitleScreen.class, 6);
+        assertEquals("sound/title.mp3", Device.music());
     }
 }
