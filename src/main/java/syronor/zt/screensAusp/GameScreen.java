@@ -52,7 +52,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     private Button menuBtn;
     private Button.ButtonStyle memoOffStyle;
     private Button.ButtonStyle memoOnStyle;
-    private Table rootTable;
+    private Table rootTable, frame;
     private Table inputTable;
     private Table controlsTable;
     private Image levelImage;
@@ -118,6 +118,8 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         // The board relayouts its own widgets after the stage has been rebuilt.
         gameField.onNewOrientation();
+        // After a win the touch catcher goes back on top.
+        if (state == WON) game.stage.addActor(frame);
     }
 
     @Override
@@ -370,7 +372,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         state = WON;
 
         //画面タッチでステージ選択画面へ
-        Table frame = new Table();
+        frame = new Table();
         frame.setFillParent(true);
         // Full-screen touch target added above everything; any tap leaves to stage selection.
         frame.setTouchable(Touchable.enabled);

@@ -467,8 +467,12 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         game.stage.clear();
         game.stage.addActor(Assets.background);
 
-        rootTable = new Table();
+        // The root keeps its key listener, and the controls leave the constructor's full-screen
+        // layout.
+        rootTable.clearChildren();
         rootTable.setFillParent(true);
+        controlsTable.clearChildren();
+        controlsTable.setFillParent(false);
 
         Table otherInfoTable = new Table();
         otherInfoTable.add(usedUpNumbersGroup).colspan(2).padTop(13).padBottom(8).padLeft(5).left();
@@ -509,6 +513,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             rootTable.add(rightSide);
         }
         game.stage.addActor(rootTable);
+        game.stage.setKeyboardFocus(rootTable);
         gameField.onNewOrientation();
     }
 

@@ -356,6 +356,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			Drawable newUp = newButtonStyle.up;
 			newButtonStyle.up = newButtonStyle.down;
 			newButtonStyle.down = newUp;
+			newButton.setName("");
 		}
 	}
 	

@@ -465,6 +465,7 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
         game.stage.addActor(mainTable);
         game.stage.addActor(footerTable);
 
+        dialogTable.clearChildren();
         dialogTable.add(dialogText).colspan(2).padBottom(20);
         dialogTable.row();
         dialogTable.add(noBtn).right().padRight(30);

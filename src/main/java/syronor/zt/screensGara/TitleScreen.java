@@ -223,9 +223,10 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
     }
 
     /**
-     * Highlights by swapping the up and down drawables of the selected button's style. A nonzero
-     * direction swaps the old button back, moves, then swaps the new one. Direction 0 swaps the
-     * current button only while its name is still null, and the name is set to "" once swapped.
+     * Highlights by swapping the up and down drawables of the selected button's style. A button's
+     * name is "" while it shows the highlight and null while it does not. A nonzero direction swaps
+     * the old button back if it is highlighted, moves, then swaps the new one. Direction 0 swaps
+     * the current button only while it is not highlighted.
      */
     private void moveDialogueCursor(int direction) {
         // Lays out the table first so the button positions read below are valid even before the
@@ -234,10 +235,10 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
         Button button = dialogueCursorIndex == 1 ? yesBtn : noBtn;
         Button.ButtonStyle style = button.getStyle();
         Drawable drawable = style.up;
-        if ((button.getName() == null && direction == 0) || direction != 0) {
+        if ((button.getName() == null && direction == 0) || (button.getName() != null && direction != 0)) {
             style.up = style.down;
             style.down = drawable;
-            button.setName("");
+            button.setName(direction == 0 ? "" : null);
         }
         // Utils.clampWrap keeps the index within 0..1.
         dialogueCursorIndex = Utils.clampWrap(dialogueCursorIndex + direction, 0, 1);
@@ -250,6 +251,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
             drawable = style.up;
             style.up = style.down;
             style.down = drawable;
+            button.setName("");
         }
     }
 

@@ -45,7 +45,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             WON = 2;
 
     private Action timer;
-    private Table inputTable, controlsTable, rootTable;
+    private Table inputTable, controlsTable, rootTable, unlockStageScreen;
     private HorizontalGroup usedUpNumbersGroup, time, level;
 
     private Button.ButtonStyle memoOffStyle, memoOnStyle;
@@ -249,7 +249,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         state = WON;
 
         // A full-screen catcher on top of everything: any touch goes to stage select.
-        Table unlockStageScreen = new Table();
+        unlockStageScreen = new Table();
         unlockStageScreen.setFillParent(true);
         unlockStageScreen.setTouchable(Touchable.enabled);
         unlockStageScreen.addListener(new InputListener() {
@@ -361,6 +361,8 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         // Called after the field table is back on the stage.
         gameField.onNewOrientation();
+        // After a win the touch catcher goes back on top.
+        if (state == WON) game.stage.addActor(unlockStageScreen);
     }
 
     @Override

@@ -470,7 +470,7 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
 			mainTable.row();
 
 			mainTable.add(resetDataText);
-			mainTable.add(resetDataText).colspan(2).left();
+			mainTable.add().colspan(2);
 			mainTable.add();
 		}
 

@@ -35,7 +35,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     private NumberPlace game;
     private TextureAtlas atlas;
     private GameField gameField;
-    private Table rootTable;
+    private Table rootTable, winTable;
 
     private int state;
     private static final int GAME = 0;
@@ -387,10 +387,10 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         state = WON;
         // A full-screen table added on top of the stage catches any touch and leaves for stage
         // selection.
-        Table table = new Table();
-        table.setFillParent(true);
-        table.setTouchable(Touchable.enabled);
-        table.addListener(
+        winTable = new Table();
+        winTable.setFillParent(true);
+        winTable.setTouchable(Touchable.enabled);
+        winTable.addListener(
             new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -399,7 +399,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                 }
             });
 
-        game.stage.addActor(table);
+        game.stage.addActor(winTable);
 
         // update best time and record
         int currentTimeInSeconds =
@@ -453,13 +453,16 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     @Override
     public void onNewOrientation() {
         // Rebuilds the whole layout from the persistent widgets. The stage is emptied first, so
-        // every actor must be added again here.
+        // every actor must be added again here. The keypad highlight is taken off first, as
+        // setFocus below puts it on again.
+        if (focus == FOCUS_INPUT && rootTable != null) toggleButtonStyle();
         game.stage.clear();
 
         game.stage.addActor(Assets.background);
 
         rootTable = new Table();
         rootTable.setFillParent(true);
+        controlsTable.clearChildren();
 
         Table tmpTable = new Table();
         tmpTable
@@ -500,6 +503,8 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         gameField.onNewOrientation();
         // Keyboard focus is set again on the rebuilt stage.
         setFocus();
+        // After a win the touch catcher goes back on top.
+        if (state == WON) game.stage.addActor(winTable);
     }
 
     private Table inputTable;

@@ -126,7 +126,9 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
                         Settings.theme = index;
                         Assets.loadTheme();
                         // Rebuild the stage after loading the theme so the background and tables
-                        // are added again.
+                        // are added again. The dialog highlight is swapped back first, as the
+                        // rebuild swaps it again.
+                        toggleButtonStyle();
                         onNewOrientation();
                     }
                 });

@@ -37,7 +37,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     private NumberPlace game;
     private TextureAtlas atlas;
 
-    private Table rootTable;
+    private Table rootTable, winTable;
     private Table inputTable;
     private Table controlsTable;
     private HorizontalGroup usedUpNumbersGroup;
@@ -278,7 +278,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     private void unlockScreen() {
         state = WON;
         
-        Table winTable = new Table();
+        winTable = new Table();
         winTable.setFillParent(true);
         winTable.setTouchable(Touchable.enabled);
         // A full-screen touchable table over everything sends any tap to stage select. Returning
@@ -398,6 +398,8 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         
         // The board lays itself out again now that it is back on the stage.
         gameField.onNewOrientation();
+        // After a win the touch catcher goes back on top.
+        if (state == WON) game.stage.addActor(winTable);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AuspTest {
     }
 
     @Test
-    public void weeklyStagesArriveThenPagesNewAndAWinOnTheFirstStageShowsAnAdAndClear() throws Exception {
+    public void weeklyStagesArriveThenPagesNewAndAWinOnTheFirstStageShowsAnAdAndClearAlsoAfterARotation() throws Exception {
         Device device = title("20240105_01", "20240112_01");
         device.await(() -> ShadowToast.shownToastCount() == 1, 10);
         assertEquals(100, Settings.allStageDataCount);
@@ -75,9 +75,10 @@ public class AuspTest {
         assertEquals("An ad would be shown here.", shadowOf((AlertDialog) Device.dialog()).getMessage().toString());
         device.press("Close");
         assertEquals(3, Settings.allStageRecords[0].stars);
+        device.rotate();
         device.tap("03_menu_bt_off_en"); // after the win, any tap leaves
         device.waitFor(StageSelectScreen.class, 0);
-        assertEquals("g_sl_box_clear", device.regions().get(device.regions().indexOf("g_sl_box_off") + 1));
+        assertTrue(device.regions().contains("g_sl_box_clear_wide"));
     }
 
     @Test

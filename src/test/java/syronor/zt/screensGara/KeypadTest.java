@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,9 +45,11 @@ public class KeypadTest {
         assertEquals(1, Settings.levelIndex);
         keys(device, VOLUME_UP, VOLUME_UP, VOLUME_UP, VOLUME_UP, VOLUME_DOWN);
         device.waitFor(OptionsScreen.class, 0);
-        keys(device, DPAD_DOWN, DPAD_DOWN, DPAD_RIGHT);
+        keys(device, DPAD_DOWN, DPAD_DOWN, DPAD_RIGHT, DPAD_UP, DPAD_RIGHT);
         device.run(.3f);
-        keys(device, BACK);
+        keys(device, DPAD_UP, DPAD_UP, DPAD_CENTER);
+        assertEquals(3, ((Table) device.find("05_menu_dialog_01_en", 0).getParent()).getCells().size);
+        keys(device, BACK, BACK);
         assertFalse(Settings.isGuideOn);
 
         keys(device, DPAD_CENTER, STAR, POUND);
@@ -84,7 +90,9 @@ public class KeypadTest {
         device.restart();
         device.waitFor(TitleScreen.class, 6);
         assertEquals(3, Settings.allStageRecords[0].stars);
-        keys(device, DPAD_CENTER, DPAD_CENTER, SOFT_LEFT, DPAD_DOWN, DPAD_CENTER, DPAD_RIGHT, DPAD_CENTER);
+        keys(device, DPAD_CENTER);
+        assertTrue(device.regions().containsAll(Arrays.asList("01_dialog_no_off", "01_dialog_yes_on")));
+        keys(device, DPAD_CENTER, SOFT_LEFT, DPAD_DOWN, DPAD_CENTER, DPAD_RIGHT, DPAD_CENTER);
         device.waitFor(GameScreen.class, 0);
         assertEquals(stage, Settings.gameInProgress.stageIndex);
         assertArrayEquals(Settings.allStageData[stage].data, Settings.gameInProgress.originalData);

@@ -49,7 +49,7 @@ public class SugotokuTest {
     }
 
     @Test
-    public void weeklyStagesArriveThenPagesLevelsNewAndAWinByTouchShowsClear() throws Exception {
+    public void weeklyStagesArriveThenPagesLevelsNewAndAWinByTouchShowsClearAlsoAfterARotation() throws Exception {
         Device device = title();
         device.await(() -> ShadowToast.shownToastCount() == 1, 10);
         assertEquals(100, Settings.allStageDataCount);
@@ -66,9 +66,10 @@ public class SugotokuTest {
         assertNull(Device.music());
         device.run(2);
         assertEquals(3, Settings.allStageRecords[0].stars);
+        device.rotate();
         device.tap("03_menu_bt_off_en"); // after the win, any tap leaves
         device.waitFor(StageSelectScreen.class, 0);
-        assertEquals("g_sl_box_clear", device.regions().get(device.regions().indexOf("g_sl_box_off") + 1));
+        assertTrue(device.regions().contains("g_sl_box_clear_wide"));
     }
 
     @Test
