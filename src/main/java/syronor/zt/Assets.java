@@ -115,9 +115,9 @@ public class Assets
     }
 
     public static void loadTheme() {
-        // Orientation 0 picks the portrait names, and Settings.theme must be 0 to 2. The atlas
-        // file and its region share a name, e.g. "01_bg_b.atlas" with region "01_bg_b".
-        currentBackground = NumberPlace.orientation == 0 ? backgroundTextureNames[Settings.theme] : landscapeBackgroundTextureNames[Settings.theme];
+        // Portrait picks the portrait names, and Settings.theme must be 0 to 2. The atlas file
+        // and its region share a name, e.g. "01_bg_b.atlas" with region "01_bg_b".
+        currentBackground = NumberPlace.orientation == NumberPlace.PORTRAIT ? backgroundTextureNames[Settings.theme] : landscapeBackgroundTextureNames[Settings.theme];
         // The atlas is reloaded only when the background changes, and the previous one is unloaded
         // first.
         if (!currentBackground.equals(prevBackground)) {

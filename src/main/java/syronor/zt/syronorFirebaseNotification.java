@@ -54,9 +54,9 @@ public class syronorFirebaseNotification {
                             .setContentText(messageBody);
             builder.setAutoCancel(true);
             builder.setContentIntent(contentIntent);
-            // Fixed id 1, the same value as NOTIFICATION_ID in the offline service, so each
-            // notification replaces the previous one from either class.
-            notificationManager.notify(1, builder.build());
+            // The offline service's id, so each notification replaces the previous one from either
+            // class.
+            notificationManager.notify(syronorFirebaseOfflineService.NOTIFICATION_ID, builder.build());
         } catch (Exception e) {
             Log.d("sendNotification","sendNotification:set error:"+e.toString());
         }

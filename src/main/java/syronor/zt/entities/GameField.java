@@ -501,24 +501,24 @@ public class GameField {
     }
 
     /**
-     * Direction codes are 10 up, 11 down, 12 left and 13 right. Any other code keeps the position
-     * but still redraws. hasMoved tells the Enter key to reuse its digit.
+     * Direction codes are Utils.UP, DOWN, LEFT and RIGHT. Any other code keeps the position but
+     * still redraws. hasMoved tells the Enter key to reuse its digit.
      */
     public void processMove(int direction) {
         hasMoved = true;
         int row = Settings.gameInProgress.row;
         int col = Settings.gameInProgress.column;
         switch (direction) {
-            case 12: // left
+            case Utils.LEFT:
                 --col;
                 break;
-            case 13: // right
+            case Utils.RIGHT:
                 ++col;
                 break;
-            case 10: // up
+            case Utils.UP:
                 --row;
                 break;
-            case 11: // down
+            case Utils.DOWN:
                 ++row;
                 break;
         }

@@ -78,9 +78,9 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         statisticsTable.add(timeImage).left().padTop(10).padLeft(5).width(118);
         statisticsTable.add(time).left().padTop(10);
 
-        // Orientation 0 puts the board on top with stats and keypad side by side below; otherwise
+        // Portrait puts the board on top with stats and keypad side by side below; otherwise
         // the board sits left of a stacked right panel.
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             rootTable.add(gameField.table).colspan(2);
             rootTable.row();
             // Starts a new row so controlsTable lands under the time line.

@@ -47,7 +47,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         pageNumber = 0;
 
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
 
         atlas = Assets.manager.get("helpScreen.atlas", TextureAtlas.class);
 
@@ -150,7 +150,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         float levelTablePad, prevNextTablePad;
 
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             levelTablePad = 100;
             prevNextTablePad = 0;
         } else {
@@ -163,7 +163,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         Table helpTable = new Table();
         helpTable.center();
         helpTable.setFillParent(true);
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             helpTable.add(helpImage);
         } else {
             // Landscape fixes the help image size and leaves room for the title above.
@@ -179,7 +179,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         Table nextPrevTable = new Table();
         nextPrevTable.setFillParent(true);
-        // Arrow padding is 0 in orientation 0, otherwise equal to the arrow's own height.
+        // Arrow padding is 0 in portrait, otherwise equal to the arrow's own height.
         nextPrevTable.defaults().expandX().pad(Value.percentHeight(prevNextTablePad));
         nextPrevTable.add(prevPage).left();
         nextPrevTable.add(nextPage).right();

@@ -39,7 +39,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         game.stage.clear();
         game.stage.addActor(Assets.background);
 
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
 
         // menuScreen.atlas is requested by LoadingScreen in the same part as gameScreen.atlas.
         final TextureAtlas ta = Assets.manager.get("menuScreen.atlas", TextureAtlas.class);
@@ -158,7 +158,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.kettei.play();
                 game.setScreen(new OptionsScreen(game));
-                OptionsScreen.previousScreen = 1;
+                OptionsScreen.previousScreen = OptionsScreen.SCREEN_MENU;
             }
         });
 
@@ -255,7 +255,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         // out of the old table.
         mainTable = new Table();
         mainTable.setFillParent(true);
-        if (NumberPlace.orientation == 0)
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT)
             mainTable.defaults().space(70);
         else mainTable.defaults().space(40);
         for (int i = 0; i < menuButtons.length; ++i) {

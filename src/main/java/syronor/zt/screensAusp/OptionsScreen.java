@@ -286,9 +286,9 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
 
         mainTable = new Table();
         mainTable.setFillParent(true);
-        // Orientation 0 uses two columns, one option per row. The other layout puts two options in
+        // Portrait uses two columns, one option per row. The other layout puts two options in
         // each row, anchored to the bottom.
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             mainTable.defaults().spaceBottom(10).spaceRight(62);
 
             mainTable.add(soundText);

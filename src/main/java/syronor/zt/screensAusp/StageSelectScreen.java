@@ -69,7 +69,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
 		this.game = game;
 
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 		atlas = Assets.manager.get("selectStageScreen.atlas", TextureAtlas.class);
 		Skin skin = new Skin();
 		skin.addRegions(atlas);
@@ -168,7 +168,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 	private void toTheOptions() {
 		Assets.kettei.play();
 		game.setScreen(new OptionsScreen(game));
-		OptionsScreen.previousScreen = 0;
+		OptionsScreen.previousScreen = OptionsScreen.SCREEN_STAGE_SELECTION;
 	}
 
 	private void newGame(StageData sd) {
@@ -446,7 +446,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
 		// These three fields must be set before showPage, because the stage buttons are built with
 		// them.
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			cols = P_COLS;
 			buttonStyle = portraitBtnStyle;
 			labelPostfix = "";

@@ -458,7 +458,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     }
 
     /**
-     * Rebuilds the stage with the same widgets. Orientation 0 stacks the field over the info and
+     * Rebuilds the stage with the same widgets. Portrait stacks the field over the info and
      * buttons; any other value puts them beside it.
      */
     @Override
@@ -484,7 +484,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         otherInfoTable.add(time).left().padTop(10);
 
         // Field above the info panel, or beside it
-        if(NumberPlace.orientation == 0) {
+        if(NumberPlace.orientation == NumberPlace.PORTRAIT) {
             rootTable.add(gameField.table).colspan(2);
             rootTable.row();
             otherInfoTable.row();

@@ -47,7 +47,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
 	public HelpScreen(NumberPlace game) {
 		this.game = game;
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 
 		atlas = Assets.manager.get("helpScreen.atlas",TextureAtlas.class);
 

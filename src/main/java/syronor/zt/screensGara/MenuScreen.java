@@ -41,7 +41,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		this.game = game;
 		game.stage.clear();
 		game.stage.addActor(Assets.background);
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 		
 		// return_button
 		TextureAtlas atlas = Assets.manager.get("menuScreen.atlas", TextureAtlas.class);
@@ -133,7 +133,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			public void changed(ChangeEvent event, Actor actor) {
 				Assets.kettei.play();
 				game.setScreen(new OptionsScreen(game));
-				OptionsScreen.previousScreen = 1;
+				OptionsScreen.previousScreen = OptionsScreen.SCREEN_MENU;
 			}
 		});
 		menuButtons[4] = makeAButton("06_menu_menu_05", menuSkin, new ChangeListener() {
@@ -270,7 +270,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		game.stage.addActor(titleTable);
 		mainTable = new Table();
 		mainTable.setFillParent(true);
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			mainTable.defaults().space(70);
 		} else {
 			mainTable.defaults().space(40);

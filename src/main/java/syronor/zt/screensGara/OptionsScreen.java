@@ -443,7 +443,7 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
         mainTable.clearChildren();
         mainTable.add(titleText).colspan(2).padBottom(Value.percentHeight(2f));
         mainTable.row();
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             mainTable.defaults().spaceBottom(10).spaceRight(62);
             mainTable.add(soundText);
             mainTable.add(soundSwitch.group);

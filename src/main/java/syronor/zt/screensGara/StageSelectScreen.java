@@ -71,7 +71,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 	public StageSelectScreen(NumberPlace game) {
 		this.game = game;
 
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 
 		atlas = Assets.manager.get("selectStageScreen.atlas", TextureAtlas.class);
 		buttonSkin = new Skin();
@@ -136,7 +136,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 	private void toTheOptions() {
 		Assets.kettei.play();
 		game.setScreen(new OptionsScreen(game));
-		OptionsScreen.previousScreen = 0;
+		OptionsScreen.previousScreen = OptionsScreen.SCREEN_STAGE_SELECTION;
 	}
 
 	private void newGame(StageData stageData) {
@@ -182,7 +182,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 	}
 
 	private void calculatePageCount() {
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			stagesPerPage = PORTRAIT_STAGES_PER_PAGE;
 		} else {
 			stagesPerPage = LANDSCAPE_STAGES_PER_PAGE;
@@ -296,7 +296,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 				counter += 1;
 			}
 		}
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			cols = P_COLS;
 			rows = P_ROWS;
 			for (int i = 0; i < stagesPerPage; i++) {
@@ -341,7 +341,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 		rootTable.clear();
 		calculatePageCount();
 		showPage();
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			stagesPerPage = PORTRAIT_STAGES_PER_PAGE;
 
 			rootTable.add(titleImage).colspan(2).padBottom(30);

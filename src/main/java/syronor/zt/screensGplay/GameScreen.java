@@ -322,10 +322,10 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         notGameFieldTable.add(timeImage).left().padTop(10F).padLeft(5F).width(118F);
         notGameFieldTable.add(time).left().padTop(10F);
 
-        // Orientation 0 puts the field on top across both columns, with info and controls below on
+        // Portrait puts the field on top across both columns, with info and controls below on
         // the left and the keypad below on the right. Otherwise the field sits on the left, with
         // info, controls (menu button on top) and keypad stacked on the right.
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             rootTable.add(gameField.table).colspan(2);
             rootTable.row();
 

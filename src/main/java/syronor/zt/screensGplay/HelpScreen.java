@@ -58,7 +58,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 	{
 		this.game = game;
 
-		Assets.playBGM( "sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 
 		this.atlas = Assets.manager.get("helpScreen.atlas", TextureAtlas.class);
 		Skin core = new Skin();
@@ -164,7 +164,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
 		float bottomPad;
 		float verticalPad;
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			bottomPad = 100f;
 			verticalPad = 0.f;
 		} else {
@@ -177,7 +177,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		Table content = new Table();
 		content.center();
 		content.setFillParent(true);
-		if (NumberPlace.orientation == 0)
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT)
 			content.add(helpImage);
 		else
 			content.add(helpImage).width(512).height(495).padTop(75f);
@@ -191,8 +191,8 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		
 		Table pager = new Table();
 		pager.setFillParent(true);
-		// This is a percentage of the cell actor's height: no padding in orientation 0, and one
-		// cursor height otherwise.
+		// This is a percentage of the cell actor's height: no padding in portrait, and one cursor
+		// height otherwise.
 		pager.defaults().expandX().pad(Value.percentHeight(verticalPad));
 		pager.add(prevPage).left();
 		pager.add(nextPage).right();

@@ -45,7 +45,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		game.stage.clear();
 		game.stage.addActor(Assets.background);
 
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 
 		TextureAtlas atlas = Assets.manager.get("menuScreen.atlas", TextureAtlas.class);
 		Skin core = new Skin();
@@ -173,7 +173,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			{
 				Assets.kettei.play();
 				game.setScreen(new OptionsScreen(game));
-				OptionsScreen.previousScreen = 1;
+				OptionsScreen.previousScreen = OptionsScreen.SCREEN_MENU;
 			}
 		});
 		
@@ -275,7 +275,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		// old one. It starts visible, so the open-dialog state is reapplied below.
 		mainTable = new Table();
 		mainTable.setFillParent(true);
-		if (NumberPlace.orientation == 0)
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT)
 			mainTable.defaults().space(70f);
 		else
 			mainTable.defaults().space(40f);

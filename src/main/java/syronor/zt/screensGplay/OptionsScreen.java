@@ -396,9 +396,9 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
 		mainTable = new Table();
 		mainTable.setFillParent(true);
 
-		// Orientation 0 uses two columns, one setting per row. The other layout uses four columns,
+		// Portrait uses two columns, one setting per row. The other layout uses four columns,
 		// with two settings per row.
-		if(NumberPlace.orientation == 0)
+		if(NumberPlace.orientation == NumberPlace.PORTRAIT)
 		{
 			mainTable.defaults().spaceBottom(10f).spaceRight(62f);
 			mainTable.add(languageText);

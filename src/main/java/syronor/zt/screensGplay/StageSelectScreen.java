@@ -55,7 +55,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
     public StageSelectScreen(NumberPlace game) {
         this.game = game;
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
         atlas = Assets.manager.get("selectStageScreen.atlas", TextureAtlas.class);
 
         buttonSkin = new Skin();
@@ -149,7 +149,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         game.setScreen(new OptionsScreen(game));
         // This is assigned after setScreen has built the OptionsScreen, so anything read during
         // its construction still sees the earlier value.
-        OptionsScreen.previousScreen = 0;
+        OptionsScreen.previousScreen = OptionsScreen.SCREEN_STAGE_SELECTION;
     }
 
     private void newGame(StageData stageData) {
@@ -223,8 +223,8 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         game.stage.addActor(Assets.background);
         rootTable.clear();
 
-        // 0 is the portrait layout; any other value takes the landscape branch.
-        if (NumberPlace.orientation == 0) {
+        // Any orientation other than portrait takes the landscape branch.
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             rootTable.defaults().space(20f);
             rootTable.add(titleImage);
             rootTable.row();

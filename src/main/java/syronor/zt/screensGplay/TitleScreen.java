@@ -54,7 +54,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
 
     public TitleScreen(final NumberPlace game) {
         this.game = game;
-        Assets.playBGM("sound/title.mp3");
+        Assets.playBGM(Assets.titleBGM);
         atlas = Assets.manager.get("titleScreen.atlas", TextureAtlas.class);
         Skin skin = new Skin();
         skin.addRegions(atlas);

@@ -85,7 +85,7 @@ public class VolumesScreen extends ScreenAdapter implements NumberPlace.FancyScr
 
     public VolumesScreen(NumberPlace game) {
         this.game = game;
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
 
         atlas = Assets.manager.get("volumesScreen.atlas", TextureAtlas.class);
 

@@ -63,7 +63,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
         this.game = game;
 
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
         atlas = Assets.manager.get("helpScreen.atlas", TextureAtlas.class);
 
         Skin skin = new Skin();

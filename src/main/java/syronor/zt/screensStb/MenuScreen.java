@@ -52,7 +52,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         this.game = game;
         game.stage.clear();
         game.stage.addActor(Assets.background);
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
 
         TextureAtlas atlas = Assets.manager.get("menuScreen.atlas", TextureAtlas.class);
         // Holds regions of both atlases, so getDrawable finds common and menu images by name.
@@ -147,7 +147,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.kettei.play();
                 game.setScreen(new OptionsScreen(game));
-                OptionsScreen.previousScreen = 1;
+                OptionsScreen.previousScreen = OptionsScreen.SCREEN_MENU;
             }
         });
         menuButtons[5] = makeAButton("06_menu_menu_05", skin, new ChangeListener() {

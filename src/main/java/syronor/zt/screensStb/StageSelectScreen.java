@@ -56,7 +56,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
     public StageSelectScreen(NumberPlace game) {
         this.game = game;
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
         this.atlas = Assets.manager.get("selectStageScreen.atlas", TextureAtlas.class);
 
         Skin skin = new Skin();
@@ -132,7 +132,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
     private void toTheOptions() {
         Assets.kettei.play();
         game.setScreen(new OptionsScreen(game));
-        OptionsScreen.previousScreen = 0;
+        OptionsScreen.previousScreen = OptionsScreen.SCREEN_STAGE_SELECTION;
     }
 
     private void newGame(StageData stageData) {
@@ -143,7 +143,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         Settings.gameInProgress.cursorX = StageSelectScreen.cursorX;
         Settings.gameInProgress.cursorY = StageSelectScreen.cursorY;
         Settings.isMemoOff = true;
-        GameScreen.focus = 0;
+        GameScreen.focus = GameScreen.FOCUS_FIELD;
         GameScreen.cursorY = 1;
         GameScreen.cursorX = 1;
         game.setScreen(new GameScreen(game));

@@ -57,7 +57,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
     public TitleScreen(NumberPlace game) {
         this.game = game;
         
-        Assets.playBGM("sound/title.mp3");
+        Assets.playBGM(Assets.titleBGM);
         atlas = Assets.manager.get("titleScreen.atlas", TextureAtlas.class);
         
         ///Input actor
@@ -271,7 +271,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
             Settings.pageIndex = Settings.gameInProgress.pageIndex;
             StageSelectScreen.cursorX = Settings.gameInProgress.cursorX;
             StageSelectScreen.cursorY = Settings.gameInProgress.cursorY;
-            GameScreen.focus = 0;
+            GameScreen.focus = GameScreen.FOCUS_FIELD;
             
             game.setScreen(new GameScreen(game));
         } else {

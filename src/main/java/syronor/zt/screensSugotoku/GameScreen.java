@@ -355,9 +355,9 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         settingsTable.add(timeImage).left().padTop(10).padLeft(5).width(118);
         settingsTable.add(time).left().padTop(10);
         
-        // Orientation 0 layout: the board spans the top, with settings and controls under it on
+        // Portrait layout: the board spans the top, with settings and controls under it on
         // the left and the keypad on the right.
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             rootTable.add(gameField.table).colspan(2);
             rootTable.row();
             // Starts the row that holds the controls under the level and time lines.

@@ -37,7 +37,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 	public HelpScreen(final NumberPlace game) {
 		this.game = game;
 
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 		atlas = Assets.manager.get("helpScreen.atlas", TextureAtlas.class);
 		Skin skin = new Skin();
 		skin.addRegions(Assets.common);
@@ -135,7 +135,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		game.stage.addActor(Assets.background);
 
 		float levelPad, buttonPad;
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			levelPad = 100f;
 			buttonPad = 0f;
 		} else {
@@ -147,7 +147,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		Table contentTable = new Table();
 		contentTable.center();
 		contentTable.setFillParent(true);
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			contentTable.add(helpImage);
 		} else {
 			contentTable.add(helpImage).width(512f).height(495f).padTop(75f);

@@ -39,7 +39,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		game.stage.clear();
 		game.stage.addActor(Assets.background);
 
-		Assets.playBGM("sound/menu.mp3");
+		Assets.playBGM(Assets.menuBGM);
 		TextureAtlas atlas = Assets.manager.get("menuScreen.atlas", TextureAtlas.class);
 		Skin skin = new Skin();
 		skin.addRegions(Assets.common);
@@ -139,7 +139,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			public void changed(ChangeEvent event, Actor actor) {
 				Assets.kettei.play();
 				game.setScreen(new OptionsScreen(game));
-				OptionsScreen.previousScreen = 1;
+				OptionsScreen.previousScreen = OptionsScreen.SCREEN_MENU;
 			}
 		});
 		menuButtons[4] = makeAButton("06_menu_menu_05", buttonSkin, new ChangeListener() {
@@ -231,7 +231,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		// valid only after this method has run, which the constructor ensures.
 		mainTable = new Table();
 		mainTable.setFillParent(true);
-		if (NumberPlace.orientation == 0) {
+		if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
 			mainTable.defaults().space(70f);
 		} else {
 			mainTable.defaults().space(40f);

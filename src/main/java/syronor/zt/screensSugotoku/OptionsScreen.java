@@ -329,9 +329,9 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
         //region menu
         mainTable = new Table();
         mainTable.setFillParent(true);
-        // Orientation 0 gives two columns, label then switch. Otherwise there are four columns
+        // Portrait gives two columns, label then switch. Otherwise there are four columns
         // with two options per row.
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             mainTable.defaults().spaceBottom(10).spaceRight(62);
 
             mainTable.add(soundText);

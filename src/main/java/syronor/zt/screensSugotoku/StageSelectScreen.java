@@ -60,7 +60,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
     public StageSelectScreen(NumberPlace game) {
         this.game = game;
 
-        Assets.playBGM("sound/menu.mp3");
+        Assets.playBGM(Assets.menuBGM);
         atlas = Assets.manager.get("selectStageScreen.atlas", TextureAtlas.class);
 
         Skin skin = new Skin();
@@ -409,7 +409,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         game.stage.clear();
         game.stage.addActor(Assets.background);
 
-        if (NumberPlace.orientation == 0) {
+        if (NumberPlace.orientation == NumberPlace.PORTRAIT) {
             // portrait mode
             cols = P_COLS;
             // showPage and constructStageButton read buttonStyle and labelPostfix, so both are set
