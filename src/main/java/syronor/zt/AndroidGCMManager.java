@@ -33,8 +33,8 @@ public class AndroidGCMManager implements GCMManager {
         // refusal.
         dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which1) {
-                switch (which1) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         gcmStuff.firstTimeConsentDialog(true);
                         checkNotificationPermission();
@@ -114,9 +114,8 @@ public class AndroidGCMManager implements GCMManager {
 
     public boolean isOk() {
         boolean wrk = false;
-        // 33 is TIRAMISU. A denied permission makes isOk false whatever the stored setting
-        // says.
-        if (Build.VERSION.SDK_INT >= 33) {
+        // A denied permission makes isOk false whatever the stored setting says.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int checkResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
             if (checkResult == PackageManager.PERMISSION_DENIED) {
                 return wrk;
@@ -142,8 +141,7 @@ public class AndroidGCMManager implements GCMManager {
 
 
     public void localNotification(boolean mode) {
-        boolean flag = (mode && isOk());
-        if (flag) {
+        if (mode && isOk()) {
             notificationOn(activity);
         } else {
             notificationOff(activity);

@@ -51,7 +51,7 @@ public class SaveLoad {
         boolean isDesktop = Gdx.files.isLocalStorageAvailable();
         // Every volume loop below is sized by the number of entries in the internal volumes
         // folder, not by what was saved.
-        Settings.volumeCount = Gdx.files.internal("volumes/").list().length;
+        Settings.volumeCount = Gdx.files.internal(VOLUMES_PATH).list().length;
         // KEY_LANGUAGE serves as the marker that options were saved, because saveOptions always
         // writes it.
         if (saveLoad.contains(KEY_LANGUAGE)) {
@@ -75,7 +75,7 @@ public class SaveLoad {
             if (prefLegacy.contains(LEGACY_OPTIONS)) {
                 data_load_option(prefLegacy.getString(LEGACY_OPTIONS));
                 if (isDesktop) {
-                    FileHandle languageData = Gdx.files.local("nb");
+                    FileHandle languageData = Gdx.files.local(LEGACY_LANGUAGE);
                     if (languageData.exists()) {
                         // The language file is read after the options, so its locale wins over any
                         // earlier one.
@@ -165,7 +165,7 @@ public class SaveLoad {
     // loads options, the game in progress and stage data, without the volumes and billing data
     public static void lighterLoad() {
         boolean isDesktop = Gdx.files.isLocalStorageAvailable();
-        Settings.volumeCount = Gdx.files.internal("volumes/").list().length;
+        Settings.volumeCount = Gdx.files.internal(VOLUMES_PATH).list().length;
         if (saveLoad.contains(KEY_LANGUAGE)) {
             String language = saveLoad.getString(KEY_LANGUAGE, "");
             if (!language.equals("")) {
@@ -327,8 +327,8 @@ public class SaveLoad {
             allStageRecordsList.add(Settings.allStageRecords[i]);
         }
         // Both tables are indexed by a stage's position 0–4 within one update.
-        int[] standardBlanks = {8, 9, 8, 14, 9};
-        int[] standardSteps = {20, 20, 20, 25, 25};
+        int[] standardGoldTimes = {8, 9, 8, 14, 9};
+        int[] standardSilverTimes = {20, 20, 20, 25, 25};
 
         ArrayList<String> knownUpdateDateList = new ArrayList<String>();
 
@@ -381,7 +381,7 @@ public class SaveLoad {
                         // This always equals i, because i stays below 5.
                         int indexStage = i % 5;
                         allStageDataList.add(new StageData(lines, indexUpdate * 5 * 9 +
-                                i * 9, indexStage, standardSteps[indexStage], standardBlanks[indexStage], updateDateShort));
+                                i * 9, indexStage, standardSilverTimes[indexStage], standardGoldTimes[indexStage], updateDateShort));
                         allStageRecordsList.add(new StageRecord());
                     }
                 }
@@ -541,7 +541,7 @@ public class SaveLoad {
 
                 // Each file needs at least 245 bytes: times from byte 0, and ranks from byte 125
                 // up to 125+29*4+3.
-                for (int j = 0; j < 30; j++) {
+                for (int j = 0; j < Volume.STAGE_COUNT; j++) {
                     int newTime = ((buffer[j * 4 + 0] & 0xff) << 24) + ((buffer[j * 4 + 1] & 0xff) << 16) + ((buffer[j * 4 + 2] & 0xff) << 8) + ((buffer[j * 4 + 3] & 0xff) << 0);
                     int currentRank = ((buffer[j * 4 + 125] & 0xff) << 24) + ((buffer[j * 4 + 126] & 0xff) << 16) + ((buffer[j * 4 + 127] & 0xff) << 8) + ((buffer[j * 4 + 128] & 0xff) << 0);
 

@@ -13,7 +13,7 @@ public class Utils {
 	public static final int LT = 14, RT = 15, LB = 16, RB = 17; 
 	public static final int ENTER = 18, BACK = 19, STAR = 20, SHARP = 21;
 
-	public static void stringOfDigits (HorizontalGroup grp, String s, String atlas, TextureAtlas atl) {
+	public static void stringOfDigits (HorizontalGroup grp, String s, String regionName, TextureAtlas atlas) {
 		grp.clear();
 		
 		final int length = s.length();
@@ -31,7 +31,7 @@ public class Utils {
 			
 			// Any character other than a digit, ':', '-' or '/' makes parseInt throw, and the
 			// group keeps the images added before it.
-			grp.addActor(new Image(atl.findRegion(atlas, n))); 
+			grp.addActor(new Image(atlas.findRegion(regionName, n))); 
 		}
 	}
 	

@@ -50,8 +50,8 @@ public class syronorFirebaseOfflineService extends IntentService {
 
             int TITLE_PAGE_INT = getApplication().getResources().getIdentifier("notificationTitle", "string", getPackageName());
             int BODY_PAGE_INT = getApplication().getResources().getIdentifier("notificationMessage", "string", getPackageName());
-            String mess_title = (String) getApplication().getResources().getString(TITLE_PAGE_INT);
-            String mess_message =(String) getApplication().getResources().getString(BODY_PAGE_INT);
+            String mess_title = getApplication().getResources().getString(TITLE_PAGE_INT);
+            String mess_message = getApplication().getResources().getString(BODY_PAGE_INT);
             sendNotification(mess_message,mess_title);
 
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("gcm", MODE_PRIVATE);

@@ -62,7 +62,7 @@ public class localNotification {
 			
 	    	// The "PlayMainActivity" meta-data must name the activity to open. If it or the
 	    	// meta-data bundle is missing, the outer catch returns and nothing is posted.
-	    	String wrkName = (String) ai.metaData.getString("PlayMainActivity");
+	    	String wrkName = ai.metaData.getString("PlayMainActivity");
 	    	ClassLoader cloader = me.getClassLoader();
 			c = Class.forName(wrkName, false, cloader);
 
