@@ -224,8 +224,8 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             public boolean keyDown(InputEvent event, int keycode) {
                 // Codes as mapped by Utils.map
                 int ktc = Utils.map(keycode);
-                // Codes 0 and 17 both delete, 1 to 9 are digits, 10 to 13 move the cursor and 18
-                // is enter. Code 19 and any unmapped code do nothing here.
+                // Codes 0 and RB both delete, 1 to 9 are digits, UP to RIGHT move the cursor and
+                // ENTER is enter. BACK and any unmapped code do nothing here.
                 switch (ktc) {
                     case 0:
                         onPressDelete();
@@ -244,33 +244,33 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                         onPressDigit(ktc-1);
                         break;
                     // Cursor movement
-                    case 10:
-                    case 11:
-                    case 12:
-                    case 13:
+                    case Utils.UP:
+                    case Utils.DOWN:
+                    case Utils.LEFT:
+                    case Utils.RIGHT:
                         Assets.ido.play();
                         gameField.processMove(ktc);
                         break;
-                    case 14:
+                    case Utils.LT:
                         toTheMenu();
                         break;
-                    case 15:
+                    case Utils.RT:
                         onPressMode();
                         break;
-                    case 16:
+                    case Utils.LB:
                         onPressUndo();
                         break;
-                    case 17:
+                    case Utils.RB:
                         onPressDelete();
                         break;
-                    case 18: {
+                    case Utils.ENTER: {
                         Assets.kettei.play();
                         gameField.processEnterKey();
                         // Enter can change cells, so the remaining-digits row is recounted.
                         showUsedUpDigits();
                         break;
                     }
-                    case 20:
+                    case Utils.STAR:
                     {
                         Assets.kettei.play();
                         Settings.isGuideOn = !Settings.isGuideOn;
@@ -278,7 +278,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                         gameField.updateField();
                         break;
                     }
-                    case 21:
+                    case Utils.SHARP:
                     {
                         Assets.kettei.play();
                         Settings.isSameDigitsOn = !Settings.isSameDigitsOn;

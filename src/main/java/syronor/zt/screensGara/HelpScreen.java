@@ -101,16 +101,16 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			public boolean keyDown(InputEvent event, int keycode) {
 				// Codes as mapped by Utils.map
 				int ktc = Utils.map(keycode);
-				// Codes 12 and 13 turn pages; 16 and 19 both leave the screen.
+				// LEFT and RIGHT turn pages; LB and BACK both leave the screen.
 				switch (ktc) {
-					case 12:
+					case Utils.LEFT:
 						changePage(-1);
 						break;
-					case 13:
+					case Utils.RIGHT:
 						changePage(1);
 						break;
-					case 19:
-					case 16:
+					case Utils.BACK:
+					case Utils.LB:
 						onBackKey();
 						break;
 				}

@@ -150,20 +150,20 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		titleTable = new Table();
 		titleTable.setFillParent(true);
 		titleTable.bottom();
-		// Keys go through Utils.map. 10 and 11 move the cursor by -1 and +1, 18 activates the
-		// selected button, and 19 or 16 act as back.
+		// Keys go through Utils.map. UP and DOWN move the cursor by -1 and +1, ENTER activates
+		// the selected button, and BACK or LB act as back.
 		titleTable.addListener(new InputListener() {
 			public boolean keyDown(InputEvent event, int keycode) {
 				int keyCode = Utils.map(keycode);
-				if (keyCode == 10) {
+				if (keyCode == Utils.UP) {
 					moveMenuCursor(-1);
-				} else if (keyCode == 11) {
+				} else if (keyCode == Utils.DOWN) {
 					moveMenuCursor(1);
-				} else if (keyCode == 18) {
+				} else if (keyCode == Utils.ENTER) {
 					// toggle() flips the checked state and fires a ChangeEvent, so the button's
 					// listener runs as on a tap.
 					menuButtons[menuCursorIndex].toggle();
-				} else if (keyCode == 19 || keyCode == 16) {
+				} else if (keyCode == Utils.BACK || keyCode == Utils.LB) {
 					onBackKey();
 				}
 				return super.keyDown(event, keycode);
@@ -179,22 +179,22 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		dialogTable.row();
 		dialogTable.add(noBtn).right().padRight(30);
 		dialogTable.add(yesBtn).left().padLeft(30);
-		// 12 and 13 move between No and Yes, 18 activates the selected one, and only 19 acts as
-		// back here.
+		// LEFT and RIGHT move between No and Yes, ENTER activates the selected one, and only
+		// BACK acts as back here.
 		dialogTable.addListener(new InputListener() {
 			public boolean keyDown(InputEvent event, int keycode) {
 				int keyCode = Utils.map(keycode);
-				if (keyCode == 12) {
+				if (keyCode == Utils.LEFT) {
 					moveDialogueCursor(-1);
-				} else if (keyCode == 13) {
+				} else if (keyCode == Utils.RIGHT) {
 					moveDialogueCursor(1);
-				} else if (keyCode == 18) {
+				} else if (keyCode == Utils.ENTER) {
 					if (dialogueCursorIndex == 0) {
 						noBtn.toggle();
 					} else {
 						yesBtn.toggle();
 					}
-				} else if (keyCode == 19) {
+				} else if (keyCode == Utils.BACK) {
 					onBackKey();
 				}
 				return super.keyDown(event, keycode);

@@ -232,21 +232,21 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
             public boolean keyDown(InputEvent event, int keycode) {
                 int cmd = Utils.map(keycode);
 
-                // Commands 10 and 11 move the row cursor back or forward. On a switch row, command
-                // 12 pulls toward position 0 and 13 or 18 toward position 1. On the reset row, any
-                // of the three opens the dialog.
-                if (cmd == 10) {
+                // UP and DOWN move the row cursor back or forward. On a switch row, LEFT pulls
+                // toward position 0 and RIGHT or ENTER toward position 1. On the reset row, any of
+                // the three opens the dialog.
+                if (cmd == Utils.UP) {
                     moveCursor(-1);
-                } else if (cmd == 11) {
+                } else if (cmd == Utils.DOWN) {
                     moveCursor(1);
-                } else if (cmd == 12 || cmd == 13 || cmd == 18) {
+                } else if (cmd == Utils.LEFT || cmd == Utils.RIGHT || cmd == Utils.ENTER) {
                     if (cursorIndex < optionSwitches.length) {
-                        optionSwitches[cursorIndex].manualPull(cmd == 12 ? 0 : 1);
+                        optionSwitches[cursorIndex].manualPull(cmd == Utils.LEFT ? OptionSwitch.LEFT : OptionSwitch.RIGHT);
                     } else {
                         Assets.ido.play();
                         toggleDialog(true);
                     }
-                } else if (cmd == 19 || cmd == 16) {
+                } else if (cmd == Utils.BACK || cmd == Utils.LB) {
                     onBackKey();
                 }
                 return super.keyDown(event, keycode);
@@ -266,18 +266,18 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
                 int cmd = Utils.map(keycode);
                 // Dialog index 0 is the No button and 1 is Yes, so confirming on index 0 only
                 // closes the dialog.
-                if (cmd == 12) {
+                if (cmd == Utils.LEFT) {
                     moveDialogueCursor(-1);
-                } else if (cmd == 13) {
+                } else if (cmd == Utils.RIGHT) {
                     moveDialogueCursor(1);
-                } else if (cmd == 18) {
+                } else if (cmd == Utils.ENTER) {
                     if (dialogueCursorIndex == 0) {
                         Assets.kettei.play();
                         toggleDialog(false);
                     } else {
                         resetData();
                     }
-                } else if (cmd == 19) {
+                } else if (cmd == Utils.BACK) {
                     Assets.kettei.play();
                     toggleDialog(false);
                 }

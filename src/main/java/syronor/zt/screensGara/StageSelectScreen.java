@@ -380,22 +380,21 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 			public boolean keyDown(InputEvent event, int keycode) {
 				int keyBit = Utils.map(keycode);
 				switch (keyBit) {
-					// 10 and 11 move the cursor up and down, and 12 and 13 move it left and right.
-					case 10:
-					case 11:
-					case 12:
-					case 13:
+					case Utils.UP:
+					case Utils.DOWN:
+					case Utils.LEFT:
+					case Utils.RIGHT:
 						Assets.ido.play();
 						processMove(keyBit);
 						break;
-					case 14: prevPageBtn.toggle(); break;
-					case 15: nextPageBtn.toggle(); break;
-					case 16: levelBtn.toggle(); break;
-					case 17: optionsBtn.toggle(); break;
+					case Utils.LT: prevPageBtn.toggle(); break;
+					case Utils.RT: nextPageBtn.toggle(); break;
+					case Utils.LB: levelBtn.toggle(); break;
+					case Utils.RB: optionsBtn.toggle(); break;
 					// Toggling a button fires its change listener, the same as a click. For a
 					// stage, that opens it.
-					case 18: stages[cursorIndex].toggle(); break;
-					case 19: onBackKey(); break;
+					case Utils.ENTER: stages[cursorIndex].toggle(); break;
+					case Utils.BACK: onBackKey(); break;
 				}
 				return super.keyDown(event, keycode);
 			}
@@ -404,10 +403,10 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
 	private void processMove(int keyBit) {
 		switch (keyBit) {
-			case 10: cursorY = Utils.clampWrap(cursorY - 1, 0, limY[cursorX] - 1); break;
-			case 11: cursorY = Utils.clampWrap(cursorY + 1, 0, limY[cursorX] - 1); break;
-			case 12: cursorX = Utils.clampWrap(cursorX - 1, 0, limX[cursorY] - 1); break;
-			case 13: cursorX = Utils.clampWrap(cursorX + 1, 0, limX[cursorY] - 1); break;
+			case Utils.UP: cursorY = Utils.clampWrap(cursorY - 1, 0, limY[cursorX] - 1); break;
+			case Utils.DOWN: cursorY = Utils.clampWrap(cursorY + 1, 0, limY[cursorX] - 1); break;
+			case Utils.LEFT: cursorX = Utils.clampWrap(cursorX - 1, 0, limX[cursorY] - 1); break;
+			case Utils.RIGHT: cursorX = Utils.clampWrap(cursorX + 1, 0, limX[cursorY] - 1); break;
 		}
 		// The cursor index is rebuilt from x and y. showPage then restyles the cell under the
 		// cursor.

@@ -77,7 +77,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 int mappedKeycode = Utils.map(keycode);
-                if (mappedKeycode == 19) {
+                if (mappedKeycode == Utils.BACK) {
                     onBackKey();
                 } else {
                     // Any other key becomes a touch at screen point (100, 100), which lands on
@@ -135,14 +135,14 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
                 int mappedKeycode = Utils.map(keycode);
                 // Index 0 is No and 1 is Yes. Toggling the selected button fires its
                 // ChangeListener, the same path as pressing it.
-                if (mappedKeycode == 12) {
+                if (mappedKeycode == Utils.LEFT) {
                     moveDialogueCursor(-1);
-                } else if (mappedKeycode == 13) {
+                } else if (mappedKeycode == Utils.RIGHT) {
                     moveDialogueCursor(1);
-                } else if (mappedKeycode == 18) {
+                } else if (mappedKeycode == Utils.ENTER) {
                     if(dialogueCursorIndex == 0) noBtn.toggle();
                     else yesBtn.toggle();
-                } else if (mappedKeycode == 19) {
+                } else if (mappedKeycode == Utils.BACK) {
                     onBackKey();
                 }
                 return super.keyDown(event, keycode);

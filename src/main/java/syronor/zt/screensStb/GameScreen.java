@@ -98,22 +98,21 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             new InputListener() {
                 @Override
                 public boolean keyDown(InputEvent event, int keycode) {
-                    // Field keys: mapped codes 10..13 move the field cursor, 18 hands focus to the
-                    // keypad, and 14 or 19 act as back.
+                    // Field keys: the directions move the field cursor, ENTER hands focus to the
+                    // keypad, and LT or BACK act as back.
                     int kc = Utils.map(keycode);
-                    // mapped codes 10..13 move the cursor on the field
-                    if (kc >= 10 && kc <= 13) {
+                    if (kc >= Utils.UP && kc <= Utils.RIGHT) {
                         Assets.ido.play();
                         gameField.processMove(kc);
                     }
                     // switch the keyboard focus to the keypad
-                    else if (kc == 18) {
+                    else if (kc == Utils.ENTER) {
                         Assets.kettei.play();
                         focus = FOCUS_INPUT;
                         setFocus();
                     }
                     // back keys
-                    else if ((kc == 19) || (kc == 14)) {
+                    else if ((kc == Utils.BACK) || (kc == Utils.LT)) {
                         onBackKey();
                     }
                     return super.keyDown(event, keycode);
@@ -270,15 +269,15 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                     // it during the animation.
                     if (state == GAME) {
                         int kc = Utils.map(keycode);
-                        if (kc >= 10 && kc <= 13) {
+                        if (kc >= Utils.UP && kc <= Utils.RIGHT) {
                             processMove(kc);
-                        } else if (kc == 18) {
+                        } else if (kc == Utils.ENTER) {
                             // Toggling a button fires its ChangeListener, so this presses whatever
                             // the cursor is on.
                             buttonMatrix[cursorY][cursorX].toggle();
-                        } else if (kc == 14) {
+                        } else if (kc == Utils.LT) {
                             menuBtn.toggle();
-                        } else if (kc == 19) {
+                        } else if (kc == Utils.BACK) {
                             focus = FOCUS_FIELD;
                             toggleButtonStyle();
                             setFocus();
@@ -533,11 +532,10 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     private void processMove(int keyCode) {
         Assets.ido.play();
         int dx = 0, dy = 0;
-        // Codes 10/11 move up/down and 12/13 move left/right.
-        if ((keyCode == 10) || (keyCode == 11)) {
-            dy = (keyCode == 10) ? -1 : 1;
-        } else if ((keyCode == 12) || (keyCode == 13)) {
-            dx = (keyCode == 12) ? -1 : 1;
+        if ((keyCode == Utils.UP) || (keyCode == Utils.DOWN)) {
+            dy = (keyCode == Utils.UP) ? -1 : 1;
+        } else if ((keyCode == Utils.LEFT) || (keyCode == Utils.RIGHT)) {
+            dx = (keyCode == Utils.LEFT) ? -1 : 1;
             // The menu button occupies columns 1 and 2. A horizontal step from it jumps to column
             // 0; otherwise the cursor could land on the menu button again.
             if (buttonMatrix[cursorY][cursorX] == menuBtn) {

@@ -121,15 +121,15 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             new InputListener() {
                 @Override
                 public boolean keyDown(InputEvent event, int keycode) {
-                    // Codes 12/13 turn pages. 10/11 flip focus between the pages and the back
-                    // button. 18 presses back only when the button has focus, while 19 always
-                    // does.
+                    // LEFT and RIGHT turn pages. UP and DOWN flip focus between the pages and the
+                    // back button. ENTER presses back only when the button has focus, while BACK
+                    // always does.
                     int kc = Utils.map(keycode);
-                    if (kc == 12) {
+                    if (kc == Utils.LEFT) {
                         changePage(-1);
-                    } else if (kc == 13) {
+                    } else if (kc == Utils.RIGHT) {
                         changePage(1);
-                    } else if ((kc == 10) || (kc == 11)) {
+                    } else if ((kc == Utils.UP) || (kc == Utils.DOWN)) {
                         // switch focus between the pages and the back button
                         focus = 1 - focus;
                         // The back button's focus highlight is a swap of its up and down
@@ -137,7 +137,7 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                         Drawable temp = backButton.getStyle().up;
                         backButton.getStyle().up = backButton.getStyle().down;
                         backButton.getStyle().down = temp;
-                    } else if (((kc == 18) && (focus == FOCUS_BUTTON)) || (kc == 19)) {
+                    } else if (((kc == Utils.ENTER) && (focus == FOCUS_BUTTON)) || (kc == Utils.BACK)) {
                         backButton.toggle();
                     }
                     return super.keyDown(event, keycode);

@@ -185,13 +185,13 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                 int command = Utils.map(keycode);
                 // Toggling a button fires its ChangeListener as a click would. On the yes button,
                 // this runs the action chosen in toggleDialogue.
-                if (command == 18) {
+                if (command == Utils.ENTER) {
                     if (dialogueCursorIndex == 0) {
                         noBtn.toggle();
                     } else {
                         yesBtn.toggle();
                     }
-                } else if (command == 19) {
+                } else if (command == Utils.BACK) {
                     onBackKey();
                 } else {
                     processMove(command);
@@ -209,9 +209,9 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 int command = Utils.map(keycode);
-                if (command == 18) {
+                if (command == Utils.ENTER) {
                     menuButtons[cursorIndex].toggle();
-                } else if (command == 19) {
+                } else if (command == Utils.BACK) {
                     onBackKey();
                 } else {
                     processMove(command);
@@ -247,7 +247,7 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             // cursor back to no and restores both button styles. The next dialogue then opens on
             // no.
             if (dialogueCursorIndex == 1) {
-                processMove(12);
+                processMove(Utils.LEFT);
             }
             isDialogueShown = false;
             setFocus();
@@ -295,30 +295,30 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     }
 
     private void processMove(int move) {
-        // 10/11 move the menu cursor, 12/13 move the dialogue cursor
+        // UP and DOWN move the menu cursor, LEFT and RIGHT move the dialogue cursor
         int dx = 0, dy = 0;
         switch (move) {
-            case 10:
-                dx = -1;
-                break;
-            case 11:
-                dx = 1;
-                break;
-            case 12:
+            case Utils.UP:
                 dy = -1;
                 break;
-            case 13:
+            case Utils.DOWN:
                 dy = 1;
+                break;
+            case Utils.LEFT:
+                dx = -1;
+                break;
+            case Utils.RIGHT:
+                dx = 1;
                 break;
         }
         // Unhighlights the current button, moves, then highlights the new one. A command other
-        // than 10 to 13 leaves both deltas at 0, so the two toggles cancel out.
+        // than a direction leaves both deltas at 0, so the two toggles cancel out.
         toggleButtonStyle();
         if (isDialogueShown) {
-            // While the dialogue is shown, only the dialogue cursor moves and dx is ignored.
-            dialogueCursorIndex = Utils.clampWrap(dialogueCursorIndex + dy, 0, 1);
+            // While the dialogue is shown, only the dialogue cursor moves and dy is ignored.
+            dialogueCursorIndex = Utils.clampWrap(dialogueCursorIndex + dx, 0, 1);
         } else {
-            cursorIndex = Utils.clampWrap(cursorIndex + dx, 0, menuButtons.length - 1);
+            cursorIndex = Utils.clampWrap(cursorIndex + dy, 0, menuButtons.length - 1);
         }
         toggleButtonStyle();
         setCursor();

@@ -215,11 +215,10 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
         titleTable.addListener(new InputListener() {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
-                // 10-13: directions, 18: confirm, 19: back
                 int move = Utils.map(keycode);
-                if (move >= 10 && move <= 13) {
+                if (move >= Utils.UP && move <= Utils.RIGHT) {
                     processMove(move);
-                } else if (move == 18) {
+                } else if (move == Utils.ENTER) {
                     // The grid is read row-major, so guide=0, sound=1, highlight=2, theme=3,
                     // usedUpDigits=4 index optionSwitches directly, and resetData at (2,1) gives
                     // 5, which equals optionSwitches.length. The back row gives 6 or 7, so the
@@ -233,9 +232,9 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
                         // saveAndExit just like a tap.
                         backBtn.toggle();
                     } else {
-                        optionSwitches[index].manualPull(1);
+                        optionSwitches[index].manualPull(OptionSwitch.RIGHT);
                     }
-                } else if (move == 19) {
+                } else if (move == Utils.BACK) {
                     onBackKey();
                 }
                 return super.keyDown(event, keycode);
@@ -304,7 +303,7 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
             // Yes's drawables and highlights No. It must run while isDialogueOn is still true, or
             // processMove would move the main cursor instead.
             if (dialogueCursorIndex == 1) {
-                processMove(12);
+                processMove(Utils.LEFT);
             }
             isDialogueOn = false;
             game.stage.setKeyboardFocus(titleTable);
@@ -374,7 +373,7 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 int move = Utils.map(keycode);
-                if (move == 18) {
+                if (move == Utils.ENTER) {
                     if (dialogueCursorIndex == 0) {
                         noBtn.toggle();
                     } else {
@@ -383,7 +382,7 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
                         toggleButtonStyle();
                         yesBtn.toggle();
                     }
-                } else if (move == 19) {
+                } else if (move == Utils.BACK) {
                     // The back key inside the dialog acts as No.
                     noBtn.toggle();
                 } else {
@@ -464,12 +463,11 @@ public class OptionsScreen extends ScreenAdapter implements NumberPlace.FancyScr
 
     private void processMove(int move) {
         Assets.ido.play();
-        // set movement based on key pressed: 10 up, 11 down, 12 left, 13 right
         int xDelta = 0, yDelta = 0;
-        if (move == 12 || move == 13) {
-            xDelta = move == 12 ? -1 : 1;
-        } else if (move == 10 || move == 11) {
-            yDelta = move == 10 ? -1 : 1;
+        if (move == Utils.LEFT || move == Utils.RIGHT) {
+            xDelta = move == Utils.LEFT ? -1 : 1;
+        } else if (move == Utils.UP || move == Utils.DOWN) {
+            yDelta = move == Utils.UP ? -1 : 1;
         }
 
         if (isDialogueOn) {

@@ -348,16 +348,15 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 int action = Utils.map(keycode);
-                // 10..13: cursor moves, 18: select, 19: back
-                if (action >= 10 && action <= 13) {
+                if (action >= Utils.UP && action <= Utils.RIGHT) {
                     Assets.ido.play();
                     processMove(action);
-                } else if (action == 18) {
+                } else if (action == Utils.ENTER) {
                     Button currentBtn = btnMatrix[cursorY][cursorX];
                     // toggle() fires a ChangeEvent, so selecting with a key runs the same listener
                     // as a click.
                     currentBtn.toggle();
-                } else if (action == 19) {
+                } else if (action == Utils.BACK) {
                     onBackKey();
                 }
                 return super.keyDown(event, keycode);
@@ -371,16 +370,15 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         int deltaY = 0;
         int deltaX = 0;
         switch (action) {
-            // 10 moves up, 11 down, 12 left, 13 right.
-            case 10: case 11:
+            case Utils.UP: case Utils.DOWN:
                 deltaY = 1;
-                if (action == 10) {
+                if (action == Utils.UP) {
                     deltaY = -1;
                 }
                 break;
-            case 12: case 13:
+            case Utils.LEFT: case Utils.RIGHT:
                 deltaX = 1;
-                if (action == 12) {
+                if (action == Utils.LEFT) {
                     deltaX = -1;
                 }
                 break;

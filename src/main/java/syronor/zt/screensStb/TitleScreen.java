@@ -89,8 +89,8 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
         touchMeTable.addListener(new InputListener(){
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
-                // mapped code 19 is the back key; any other key acts as a touch
-                if (Utils.map(keycode) == 19) onBackKey();
+                // any key other than back acts as a touch
+                if (Utils.map(keycode) == Utils.BACK) onBackKey();
                 else game.stage.touchDown(100, 100, 0, 0);
             return super.keyDown(event, keycode);
             }
@@ -139,13 +139,12 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
         dialogueTable.addListener(new InputListener(){
             @Override
             public boolean keyDown (InputEvent event, int keycode) {
-                // mapped codes: 12/13 move the cursor, 18 presses the selected button, 19 goes back
                 int index = Utils.map(keycode);
-                if (index == 12) {
+                if (index == Utils.LEFT) {
                     moveDialogueCursor(-1);
-                } else if (index == 13) {
+                } else if (index == Utils.RIGHT) {
                     moveDialogueCursor(1);
-                } else if (index == 18) {
+                } else if (index == Utils.ENTER) {
                     // Cursor index 0 is No and 1 is Yes. toggle() fires a ChangeEvent, so
                     // whichever listener is attached runs just as on a tap.
                     if (dialogueCursorIndex == 0) {
@@ -153,7 +152,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
                     } else {
                         yesBtn.toggle();
                     }
-                } else if (index == 19) {
+                } else if (index == Utils.BACK) {
                     onBackKey();
                 }
             return super.keyDown(event, keycode);
