@@ -52,7 +52,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
     private Button menuBtn;
     private Button.ButtonStyle memoOffStyle;
     private Button.ButtonStyle memoOnStyle;
-    private Table rootTable, frame;
+    private Table rootTable, winTable;
     private Table inputTable;
     private Table controlsTable;
     private Image levelImage;
@@ -119,7 +119,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         // The board relayouts its own widgets after the stage has been rebuilt.
         gameField.onNewOrientation();
         // After a win the touch catcher goes back on top.
-        if (state == WON) game.stage.addActor(frame);
+        if (state == WON) game.stage.addActor(winTable);
     }
 
     @Override
@@ -246,16 +246,16 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                 inputTable.row();
             }
             // pad2 gives two-digit names, e.g. i = 0 -> "03_keypad_01".
-            Button tempbutton = Utils.makeButton(buttonSkin, "03_keypad_" + Utils.pad2(i + 1));
+            Button btn = Utils.makeButton(buttonSkin, "03_keypad_" + Utils.pad2(i + 1));
             // Copy for the listener; index equals digit - 1.
             final int index = i;
-            tempbutton.addListener(new ChangeListener() {
+            btn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     onPressDigit(index);
                 }
             });
-            inputTable.add(tempbutton);
+            inputTable.add(btn);
         }
 
         //init images on the left side of the table時計とラベルのイメージ
@@ -372,18 +372,18 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         state = WON;
 
         //画面タッチでステージ選択画面へ
-        frame = new Table();
-        frame.setFillParent(true);
+        winTable = new Table();
+        winTable.setFillParent(true);
         // Full-screen touch target added above everything; any tap leaves to stage selection.
-        frame.setTouchable(Touchable.enabled);
-        frame.addListener(new InputListener() {
+        winTable.setTouchable(Touchable.enabled);
+        winTable.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 toTheStageSelectionScreen();
                 return true;
             }
         });
-        game.stage.addActor(frame);
+        game.stage.addActor(winTable);
 
         // Total seconds, e.g. 1h 2m 3s -> 3600 + 120 + 3 = 3723.
         int total_time = Settings.gameInProgress.hours * 60 * 60 + Settings.gameInProgress.minutes * 60
@@ -397,16 +397,16 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             record.seconds = Settings.gameInProgress.seconds;
 
             //number of minutes rounded up.
-            int mintues = Settings.gameInProgress.hours * 60 + Settings.gameInProgress.minutes;
+            int minutes = Settings.gameInProgress.hours * 60 + Settings.gameInProgress.minutes;
             // Partial minutes round up, e.g. 4m 1s counts as 5 minutes.
             if (Settings.gameInProgress.seconds > 0) {
-                ++mintues;
+                ++minutes;
             }
 
             //star rating
-            if (mintues <= Settings.gameInProgress.goldTime) {
+            if (minutes <= Settings.gameInProgress.goldTime) {
                 record.stars = 3;
-            } else if (mintues > Settings.gameInProgress.silverTime) {
+            } else if (minutes > Settings.gameInProgress.silverTime) {
                 record.stars = 1;
             } else {
                 record.stars = 2;

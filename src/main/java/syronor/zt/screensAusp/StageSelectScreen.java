@@ -25,10 +25,6 @@ import syronor.zt.entities.StageRecord;
  */
 public class StageSelectScreen extends ScreenAdapter implements NumberPlace.FancyScreen {
 
-    /**
-     * Added to the stage before rootTable, so it is drawn on top of it and also receives touches
-     * first where the two overlap.
-     */
     public static final String TAG = "StageSelectScreen";
 
     private NumberPlace game;
@@ -292,12 +288,11 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 		Utils.stringOfDigits(pagination, pgLabel, "03_time", Assets.common);
 	}
 
-	// matchedPos: position of the stage within its level, stageRange: index into all stage data
-	private void constructStageButton(Button btn, final int matchedPos, final int stageRange) {
+	// matchedPos: position of the stage within its level, stageIndex: index into all stage data
+	private void constructStageButton(Button btn, final int matchedPos, final int stageIndex) {
 
 		// One index is shared by allStageData, allStageRecords and the characters of isNewFlags.
 		// isNewFlags must be longer than stageIndex.
-		final int stageIndex = stageRange;
 
 		btn.addListener(new ChangeListener() {
 			@Override
@@ -308,7 +303,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
 				// clear the stage's "new" flag
 				String isNewFlags = Settings.isNewFlags;
-				Settings.isNewFlags = isNewFlags.substring(0, stageIndex) + "0"
+				Settings.isNewFlags = isNewFlags.substring(0, stageIndex) + Settings.NOT_NEW
 						+ isNewFlags.substring(stageIndex + 1, isNewFlags.length());
 
 				SaveLoad.saveNewStatus();
@@ -320,10 +315,10 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 
 		Image overlay = null;
 		// A cleared stage (any stars) shows the "clear" overlay even if its "new" flag is still
-		// '1'.
+		// set.
 		if (rc.stars > 0) {
 			overlay = new Image(atlas.findRegion("g_sl_box_clear" + labelPostfix));
-		} else if (Settings.isNewFlags.charAt(stageIndex) == '1') {
+		} else if (Settings.isNewFlags.charAt(stageIndex) == Settings.NEW) {
 			overlay = new Image(atlas.findRegion("g_sl_box_new" + labelPostfix));
 		} // else no overlay
 
@@ -370,10 +365,10 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 				btn.add(trLabel).left();
 			} else {
 				// to center items, add an actor to match number box's height
-				Actor notAnActor = new Actor();
-				notAnActor.setSize(5, 28);
+				Actor spacer = new Actor();
+				spacer.setSize(5, 28);
 				// Inserting at 0 twice leaves the order stageBm, spacer, digits.
-				mainLabel.addActorAt(0, notAnActor);
+				mainLabel.addActorAt(0, spacer);
 				mainLabel.addActorAt(0, stageBm);
 
 				// add rows to button
@@ -413,9 +408,9 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 				btn.add(trLabel).left();
 			} else {
 				// to center items, add an actor to match number box's height
-				Actor notAnActor = new Actor();
-				notAnActor.setSize(5, 28);
-				mainLabel.addActorAt(0, notAnActor);
+				Actor spacer = new Actor();
+				spacer.setSize(5, 28);
+				mainLabel.addActorAt(0, spacer);
 				mainLabel.addActorAt(0, stageBm);
 
 				// add rows to button

@@ -88,10 +88,10 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
 		// 80 px gap.
 		touchMeTable.add(new Image(atlas.findRegion("01_title_logo_" + Assets.locale))).spaceBottom(Value.percentHeight(0.4f));
 		touchMeTable.row();
-		Image imageNow = new Image(atlas.findRegion("01_touch_screen"));
+		Image touchImg = new Image(atlas.findRegion("01_touch_screen"));
 		// blink forever
-		imageNow.addAction(Actions.forever(Actions.sequence(Actions.fadeOut( 0.75f), Actions.fadeIn( 0.75f))));
-		touchMeTable.add(imageNow);
+		touchImg.addAction(Actions.forever(Actions.sequence(Actions.fadeOut( 0.75f), Actions.fadeIn( 0.75f))));
+		touchMeTable.add(touchImg);
 
 		footerTable = new Table();
 		footerTable.setFillParent(true);

@@ -223,10 +223,10 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // Codes as mapped by Utils.map
-                int ktc = Utils.map(keycode);
+                int mappedKeycode = Utils.map(keycode);
                 // Codes 0 and RB both delete, 1 to 9 are digits, UP to RIGHT move the cursor and
                 // ENTER is enter. BACK and any unmapped code do nothing here.
-                switch (ktc) {
+                switch (mappedKeycode) {
                     case 0:
                         onPressDelete();
                         break;
@@ -241,7 +241,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                     case 8:
                     case 9:
                         // Digits reach the field zero-based: code 5 calls processInput(4).
-                        onPressDigit(ktc-1);
+                        onPressDigit(mappedKeycode-1);
                         break;
                     // Cursor movement
                     case Utils.UP:
@@ -249,7 +249,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
                     case Utils.LEFT:
                     case Utils.RIGHT:
                         Assets.ido.play();
-                        gameField.processMove(ktc);
+                        gameField.processMove(mappedKeycode);
                         break;
                     case Utils.LT:
                         toTheMenu();

@@ -100,9 +100,9 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			@Override
 			public boolean keyDown(InputEvent event, int keycode) {
 				// Codes as mapped by Utils.map
-				int ktc = Utils.map(keycode);
+				int mappedKeycode = Utils.map(keycode);
 				// LEFT and RIGHT turn pages; LB and BACK both leave the screen.
-				switch (ktc) {
+				switch (mappedKeycode) {
 					case Utils.LEFT:
 						changePage(-1);
 						break;
@@ -183,13 +183,13 @@ public class HelpScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		game.stage.addActor(table);
 		game.stage.addActor(footerTable);
 
-		Table footTable1 = new Table();
-		footTable1.setFillParent(true);
-		footTable1.defaults().expandX().pad(Value.percentHeight(0.5f));
+		Table arrowTable = new Table();
+		arrowTable.setFillParent(true);
+		arrowTable.defaults().expandX().pad(Value.percentHeight(0.5f));
 
-		footTable1.add(prevPage).left();
-		footTable1.add(nextPage).right();
-		game.stage.addActor(footTable1);
+		arrowTable.add(prevPage).left();
+		arrowTable.add(nextPage).right();
+		game.stage.addActor(arrowTable);
 
 		game.stage.setKeyboardFocus(footerTable);
 	}

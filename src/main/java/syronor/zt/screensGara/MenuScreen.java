@@ -47,10 +47,10 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		TextureAtlas atlas = Assets.manager.get("menuScreen.atlas", TextureAtlas.class);
 		Skin skin = new Skin();
 		skin.addRegions(Assets.common);
-		ButtonStyle s0 = new ButtonStyle();
-		s0.up = skin.getDrawable("g_04_back_bt_off_" + Assets.locale);
-		s0.down = skin.getDrawable("g_04_back_bt_on_" + Assets.locale);
-		Button returnButton = new Button(s0);
+		ButtonStyle returnBtnStyle = new ButtonStyle();
+		returnBtnStyle.up = skin.getDrawable("g_04_back_bt_off_" + Assets.locale);
+		returnBtnStyle.down = skin.getDrawable("g_04_back_bt_on_" + Assets.locale);
+		Button returnButton = new Button(returnBtnStyle);
 		returnButton.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				prevScreen();
@@ -88,10 +88,10 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			}
 		};
 		// no_button
-		ButtonStyle s1 = new ButtonStyle();
-		s1.up = skin.getDrawable("01_dialog_no_off");
-		s1.down = skin.getDrawable("01_dialog_no_on");
-		noBtn = new Button(s1);
+		ButtonStyle noBtnStyle = new ButtonStyle();
+		noBtnStyle.up = skin.getDrawable("01_dialog_no_off");
+		noBtnStyle.down = skin.getDrawable("01_dialog_no_on");
+		noBtn = new Button(noBtnStyle);
 		noBtn.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				Assets.kettei.play();
@@ -99,10 +99,10 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 			}
 		});
 		// yes_button
-		ButtonStyle s2 = new ButtonStyle();
-		s2.up = skin.getDrawable("01_dialog_yes_off");
-		s2.down = skin.getDrawable("01_dialog_yes_on");
-		yesBtn = new Button(s2);
+		ButtonStyle yesBtnStyle = new ButtonStyle();
+		yesBtnStyle.up = skin.getDrawable("01_dialog_yes_off");
+		yesBtnStyle.down = skin.getDrawable("01_dialog_yes_on");
+		yesBtn = new Button(yesBtnStyle);
 		
 		// menu_buttons
 		Skin menuSkin = new Skin();
@@ -154,16 +154,16 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		// the selected button, and BACK or LB act as back.
 		titleTable.addListener(new InputListener() {
 			public boolean keyDown(InputEvent event, int keycode) {
-				int keyCode = Utils.map(keycode);
-				if (keyCode == Utils.UP) {
+				int mappedKeycode = Utils.map(keycode);
+				if (mappedKeycode == Utils.UP) {
 					moveMenuCursor(-1);
-				} else if (keyCode == Utils.DOWN) {
+				} else if (mappedKeycode == Utils.DOWN) {
 					moveMenuCursor(1);
-				} else if (keyCode == Utils.ENTER) {
+				} else if (mappedKeycode == Utils.ENTER) {
 					// toggle() flips the checked state and fires a ChangeEvent, so the button's
 					// listener runs as on a tap.
 					menuButtons[menuCursorIndex].toggle();
-				} else if (keyCode == Utils.BACK || keyCode == Utils.LB) {
+				} else if (mappedKeycode == Utils.BACK || mappedKeycode == Utils.LB) {
 					onBackKey();
 				}
 				return super.keyDown(event, keycode);
@@ -183,18 +183,18 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		// BACK acts as back here.
 		dialogTable.addListener(new InputListener() {
 			public boolean keyDown(InputEvent event, int keycode) {
-				int keyCode = Utils.map(keycode);
-				if (keyCode == Utils.LEFT) {
+				int mappedKeycode = Utils.map(keycode);
+				if (mappedKeycode == Utils.LEFT) {
 					moveDialogueCursor(-1);
-				} else if (keyCode == Utils.RIGHT) {
+				} else if (mappedKeycode == Utils.RIGHT) {
 					moveDialogueCursor(1);
-				} else if (keyCode == Utils.ENTER) {
+				} else if (mappedKeycode == Utils.ENTER) {
 					if (dialogueCursorIndex == 0) {
 						noBtn.toggle();
 					} else {
 						yesBtn.toggle();
 					}
-				} else if (keyCode == Utils.BACK) {
+				} else if (mappedKeycode == Utils.BACK) {
 					onBackKey();
 				}
 				return super.keyDown(event, keycode);
@@ -213,10 +213,10 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 	 * only that button.
 	 */
 	private Button makeAButton(String img, Skin skin, ChangeListener listener) {
-		ButtonStyle s0 = new ButtonStyle();
-		s0.up = skin.getDrawable(img + "_off_" + Assets.locale);
-		s0.down = skin.getDrawable(img + "_on_" + Assets.locale);
-		Button button = new Button(s0);
+		ButtonStyle style = new ButtonStyle();
+		style.up = skin.getDrawable(img + "_off_" + Assets.locale);
+		style.down = skin.getDrawable(img + "_on_" + Assets.locale);
+		Button button = new Button(style);
 		button.addListener(listener);
 		return button;
 	}

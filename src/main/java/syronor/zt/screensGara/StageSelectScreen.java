@@ -66,7 +66,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 	 * The two styles swap the on and off box drawables, so the cell under the cursor is drawn the
 	 * other way round from the rest.
 	 */
-	private ButtonStyle activeBtn, otherBtn;
+	private ButtonStyle activeBtnStyle, otherBtnStyle;
 
 	public StageSelectScreen(NumberPlace game) {
 		this.game = game;
@@ -119,13 +119,13 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 			}
 		});
 
-		activeBtn = new ButtonStyle();
-		activeBtn.up = buttonSkin.getDrawable("g_sl_box_on");
-		activeBtn.down = buttonSkin.getDrawable("g_sl_box_off");
+		activeBtnStyle = new ButtonStyle();
+		activeBtnStyle.up = buttonSkin.getDrawable("g_sl_box_on");
+		activeBtnStyle.down = buttonSkin.getDrawable("g_sl_box_off");
 
-		otherBtn = new ButtonStyle();
-		otherBtn.up = buttonSkin.getDrawable("g_sl_box_off");
-		otherBtn.down = buttonSkin.getDrawable("g_sl_box_on");
+		otherBtnStyle = new ButtonStyle();
+		otherBtnStyle.up = buttonSkin.getDrawable("g_sl_box_off");
+		otherBtnStyle.down = buttonSkin.getDrawable("g_sl_box_on");
 
 		showLevel(Assets.common, "03_level");
 
@@ -228,18 +228,18 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 					int j = counter - start;
 					// j is the stage's slot on this page. It matches cursorIndex when that is the
 					// selected cell.
-					final Button button = new Button(j == cursorIndex ? activeBtn : otherBtn);
+					final Button button = new Button(j == cursorIndex ? activeBtnStyle : otherBtnStyle);
 					final int finalStageIndex = i;
 					button.addListener(new ChangeListener() {
 						@Override
 						public void changed(ChangeEvent changeEvent, Actor actor) {
 							Settings.stageIndex = finalStageIndex;
 							// isNewFlags holds one character per stage, indexed like allStageData.
-							// Opening a stage sets its character to '0' and saves that before the
-							// game starts.
-							String s = Settings.isNewFlags;
-							Settings.isNewFlags = s.substring(0, finalStageIndex) + "0"
-									+ s.substring(finalStageIndex + 1, s.length());
+							// Opening a stage sets its character to NOT_NEW and saves that before
+							// the game starts.
+							String isNewFlags = Settings.isNewFlags;
+							Settings.isNewFlags = isNewFlags.substring(0, finalStageIndex) + Settings.NOT_NEW
+									+ isNewFlags.substring(finalStageIndex + 1, isNewFlags.length());
 							SaveLoad.saveNewStatus();
 							newGame(Settings.allStageData[finalStageIndex]);
 						}
@@ -249,7 +249,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 					// A cleared stage shows the clear badge even if it is still flagged new.
 					if (record.stars > 0) {
 						boxIndicator = new Image(atlas.findRegion("g_sl_box_clear"));
-					} else if (Settings.isNewFlags.charAt(i) == '1') {
+					} else if (Settings.isNewFlags.charAt(i) == Settings.NEW) {
 						boxIndicator = new Image(atlas.findRegion("g_sl_box_new"));
 					}
 					Image base = new Image(atlas.findRegion("g_sl_stage_n"));
@@ -304,9 +304,9 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 				// Slots past the last stage stay null. An empty 300x120 actor fills each one so
 				// the grid keeps its shape.
 				if (stageSelectButton == null) {
-					Actor zap = new Actor();
-					zap.setSize(300, 120);
-					stageTable.add(zap);
+					Actor spacer = new Actor();
+					spacer.setSize(300, 120);
+					stageTable.add(spacer);
 				} else {
 					stageTable.add(stageSelectButton);
 				}
@@ -378,14 +378,14 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 		rootTable.addListener(new InputListener() {
 			@Override
 			public boolean keyDown(InputEvent event, int keycode) {
-				int keyBit = Utils.map(keycode);
-				switch (keyBit) {
+				int mappedKeycode = Utils.map(keycode);
+				switch (mappedKeycode) {
 					case Utils.UP:
 					case Utils.DOWN:
 					case Utils.LEFT:
 					case Utils.RIGHT:
 						Assets.ido.play();
-						processMove(keyBit);
+						processMove(mappedKeycode);
 						break;
 					case Utils.LT: prevPageBtn.toggle(); break;
 					case Utils.RT: nextPageBtn.toggle(); break;
@@ -401,8 +401,8 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 		});
 	}
 
-	private void processMove(int keyBit) {
-		switch (keyBit) {
+	private void processMove(int direction) {
+		switch (direction) {
 			case Utils.UP: cursorY = Utils.clampWrap(cursorY - 1, 0, limY[cursorX] - 1); break;
 			case Utils.DOWN: cursorY = Utils.clampWrap(cursorY + 1, 0, limY[cursorX] - 1); break;
 			case Utils.LEFT: cursorX = Utils.clampWrap(cursorX - 1, 0, limX[cursorY] - 1); break;

@@ -16,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import syronor.zt.Assets;
-import syronor.zt.GameInProgress;
 import syronor.zt.NumberPlace;
 import syronor.zt.SaveLoad;
 import syronor.zt.Settings;
@@ -183,8 +182,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         if (!Settings.isUsedUpDigitsOn) {
             usedUpNumbersGroup.addActor(new Image(atlas.findRegion("03_rem_nothing")));
         } else {
-            GameInProgress gip = Settings.gameInProgress;
-            if (gip == null) {
+            if (Settings.gameInProgress == null) {
                 for (int i = 0; i < 9; i++) usedUpDigits[i] = 9;
             } else {
                 for (int i = 0; i < 9; i++) usedUpDigits[i] = 0;

@@ -215,11 +215,11 @@ public class MenuScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 		game.setScreen(new GameScreen(game));
 	}
 
-	private Button makeAButton(String name, Skin core, ChangeListener listener) 
+	private Button makeAButton(String name, Skin skin, ChangeListener listener) 
 	{
 		Button.ButtonStyle btnStyle = new Button.ButtonStyle();
-		btnStyle.up = core.getDrawable(name + "_off_" + Assets.locale);
-		btnStyle.down = core.getDrawable(name + "_on_" + Assets.locale);
+		btnStyle.up = skin.getDrawable(name + "_off_" + Assets.locale);
+		btnStyle.down = skin.getDrawable(name + "_on_" + Assets.locale);
 		Button button = new Button(btnStyle);
 		button.addListener(listener);
 		return button;	

@@ -209,12 +209,12 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
      * Always five images: four unlit ones, then a lit one inserted at levelIndex. levelIndex 1
      * gives off, on, off, off, off. The atlas parameter hides the field of the same name.
      */
-    private void showLevel(TextureAtlas atlas, String fileName) {
+    private void showLevel(TextureAtlas atlas, String regionPrefix) {
         level.clear();
         for (int i = 0; i < 4; ++i) {
-            level.addActor(new Image(atlas.findRegion(fileName + "_off")));
+            level.addActor(new Image(atlas.findRegion(regionPrefix + "_off")));
         }
-        level.addActorAt(Settings.levelIndex, new Image(atlas.findRegion(fileName + "_on")));
+        level.addActorAt(Settings.levelIndex, new Image(atlas.findRegion(regionPrefix + "_on")));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
     private NumberPlace game;
     private TextureAtlas atlas;
     private Button mailBtn;
-    private Button mailBtn2;
+    private Button eulaBtn;
     private Table headerTable;
     private Table touchMeTable;
     private Table footerTable;
@@ -71,12 +71,12 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
             }
         });
 
-        Button.ButtonStyle mailBtn2Style = new Button.ButtonStyle();
-        mailBtn2Style.up = skin.getDrawable("eula_prapori_" + Assets.locale);
+        Button.ButtonStyle eulaBtnStyle = new Button.ButtonStyle();
+        eulaBtnStyle.up = skin.getDrawable("eula_prapori_" + Assets.locale);
         // Both states use the same drawable, so this button shows no pressed look.
-        mailBtn2Style.down = skin.getDrawable("eula_prapori_" + Assets.locale);
-        mailBtn2 = new Button(mailBtn2Style);
-        mailBtn2.addListener(new ChangeListener() {
+        eulaBtnStyle.down = skin.getDrawable("eula_prapori_" + Assets.locale);
+        eulaBtn = new Button(eulaBtnStyle);
+        eulaBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.kettei.play();
@@ -87,7 +87,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
         headerTable = new Table();
         headerTable.top().setFillParent(true);
         headerTable.add(mailBtn).expandX().left();
-        headerTable.add(mailBtn2).expandX().right();
+        headerTable.add(eulaBtn).expandX().right();
         touchMeTable = new Table();
         touchMeTable.setTouchable(Touchable.enabled);
         touchMeTable.addListener(new InputListener() {
@@ -191,9 +191,9 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
      * Opening hides the title widgets and attaches the listeners for the current dialogue kind.
      * Closing detaches the same pair, chosen by the same flag.
      */
-    private void toggleDialogue(boolean onf) {
-        isDialogueOn = onf;
-        if (onf) {
+    private void toggleDialogue(boolean isOn) {
+        isDialogueOn = isOn;
+        if (isOn) {
             headerTable.setVisible(false);
             touchMeTable.setVisible(false);
             footerTable.setVisible(false);
@@ -269,13 +269,13 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
     private void showNewsButton() {
         // The y position is the top gutter plus the screen height minus the button height. With a
         // 40 px gutter, 1200 px height and a 96 px button, y is 1144.
-        int topRow = game.stage.getViewport().getTopGutterHeight();
+        int topGutter = game.stage.getViewport().getTopGutterHeight();
         int screenHeight = game.stage.getViewport().getScreenHeight();
         int btnHeight = game.newsManager.getButtonHeight();
         // The button is hidden before it is shown again, so each call starts from a hidden button.
         game.newsManager.hideNewsButton();
         game.newsManager.showNewsButton(game.stage.getViewport().getScreenX(),
-            topRow + screenHeight - btnHeight);
+            topGutter + screenHeight - btnHeight);
     }//showNewsButton
 
     @Override

@@ -463,29 +463,29 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         rootTable.setFillParent(true);
         controlsTable.clearChildren();
 
-        Table tmpTable = new Table();
-        tmpTable
+        Table infoTable = new Table();
+        infoTable
             .add(usedUpNumbersGroup)
             .colspan(2)
             .padTop(13)
             .padBottom(8)
             .padLeft(5)
             .left();
-        tmpTable.row();
-        tmpTable.add(levelImage).left().padLeft(5).width(118);
-        tmpTable.add(level).left();
-        tmpTable.row();
-        tmpTable.add(timeImage).left().padTop(10).padLeft(5).width(118);
-        tmpTable.add(time).left().padTop(10);
+        infoTable.row();
+        infoTable.add(levelImage).left().padLeft(5).width(118);
+        infoTable.add(level).left();
+        infoTable.row();
+        infoTable.add(timeImage).left().padTop(10).padLeft(5).width(118);
+        infoTable.add(time).left().padTop(10);
 
         rootTable.add(gameField.table).padTop(14).padLeft(14).padRight(22);
 
-        Table tmp = new Table();
-        tmp.add(tmpTable);
+        Table rightSideTable = new Table();
+        rightSideTable.add(infoTable);
 
-        tmp.row();
-        tmp.add(inputTable).padTop(13);
-        tmp.row();
+        rightSideTable.row();
+        rightSideTable.add(inputTable).padTop(13);
+        rightSideTable.row();
 
         controlsTable.add(memoBtn);
         controlsTable.add(undoBtn);
@@ -493,9 +493,9 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
         controlsTable.row();
         controlsTable.add(focusButton);
         controlsTable.add(menuBtn).colspan(2);
-        tmp.add(controlsTable).padTop(13);
+        rightSideTable.add(controlsTable).padTop(13);
 
-        rootTable.add(tmp);
+        rootTable.add(rightSideTable);
 
         game.stage.addActor(rootTable);
 

@@ -251,8 +251,8 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         }
 
         // For example, page 2 of 3 reads "02/03".
-        String digitsPostfix = Utils.pad2(Settings.pageIndex + 1) + "/" + Utils.pad2(pageCount);
-        Utils.stringOfDigits(pagination, digitsPostfix, "03_time", Assets.common);
+        String pageText = Utils.pad2(Settings.pageIndex + 1) + "/" + Utils.pad2(pageCount);
+        Utils.stringOfDigits(pagination, pageText, "03_time", Assets.common);
     }
 
     private void constructStageButton(Button stageButton, int totalIndex, final int stageIndex) {
@@ -263,7 +263,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
                 String isNewFlags = Settings.isNewFlags;
                 // Clears this stage's "new" flag; isNewFlags is indexed by global stage index and
                 // must have at least stageIndex + 1 characters.
-                Settings.isNewFlags = isNewFlags.substring(0, stageIndex) + "0" + isNewFlags.substring(stageIndex + 1, isNewFlags.length());
+                Settings.isNewFlags = isNewFlags.substring(0, stageIndex) + Settings.NOT_NEW + isNewFlags.substring(stageIndex + 1, isNewFlags.length());
                 SaveLoad.saveNewStatus();
                 newGame(Settings.allStageData[stageIndex]);
             }
@@ -275,7 +275,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         // The clear badge wins over the new badge.
         if (stageRecord.stars > 0) {
             boxImage = new Image(atlas.findRegion("g_sl_box_clear" + labelPostfix));
-        } else if (Settings.isNewFlags.charAt(stageIndex) == '1') {
+        } else if (Settings.isNewFlags.charAt(stageIndex) == Settings.NEW) {
             boxImage = new Image(atlas.findRegion("g_sl_box_new" + labelPostfix));
         }
         Image stageImage = new Image(atlas.findRegion("g_sl_stage_n"));
@@ -285,8 +285,8 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         Image trImage = new Image(atlas.findRegion("g_sl_tr_n"));
         HorizontalGroup timeDigits = new HorizontalGroup();
         // For example, 1 h 5 min 9 s reads "01:05:09".
-        String digitsPostfix = Utils.pad2(stageRecord.hours) + ":" + Utils.pad2(stageRecord.minutes) + ":" + Utils.pad2(stageRecord.seconds);
-        Utils.stringOfDigits(timeDigits, digitsPostfix, "g_sl_bt", atlas);
+        String timeText = Utils.pad2(stageRecord.hours) + ":" + Utils.pad2(stageRecord.minutes) + ":" + Utils.pad2(stageRecord.seconds);
+        Utils.stringOfDigits(timeDigits, timeText, "g_sl_bt", atlas);
         HorizontalGroup starGroup = new HorizontalGroup();
         for (int i = 0; i < 3; i++) {
             // Shows three stars; a stars value above 3 still fills only three.
@@ -298,9 +298,9 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         }
         if (boxImage != null) {
             // A 5-wide spacer, then the stage image inserted before it, gives label, gap, digits.
-            Actor newLetter = new Actor();
-            newLetter.setSize(5f, 28f);
-            stageDigits.addActorAt(0, newLetter);
+            Actor spacer = new Actor();
+            spacer.setSize(5f, 28f);
+            stageDigits.addActorAt(0, spacer);
             stageDigits.addActorAt(0, stageImage);
             stageButton.add(stageDigits);
             stageButton.row().padTop(10f);
@@ -319,9 +319,9 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
             boxImage.setPosition(112f, 2f);
             stageButton.addActor(boxImage);
         } else {
-            Actor newLetter = new Actor();
-            newLetter.setSize(5f, 28f);
-            stageDigits.addActorAt(0, newLetter);
+            Actor spacer = new Actor();
+            spacer.setSize(5f, 28f);
+            stageDigits.addActorAt(0, spacer);
             stageDigits.addActorAt(0, stageImage);
             stageButton.add(stageDigits);
             stageButton.row().padTop(10f);
@@ -352,10 +352,9 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
                     Assets.ido.play();
                     processMove(action);
                 } else if (action == Utils.ENTER) {
-                    Button currentBtn = btnMatrix[cursorY][cursorX];
                     // toggle() fires a ChangeEvent, so selecting with a key runs the same listener
                     // as a click.
-                    currentBtn.toggle();
+                    btnMatrix[cursorY][cursorX].toggle();
                 } else if (action == Utils.BACK) {
                     onBackKey();
                 }

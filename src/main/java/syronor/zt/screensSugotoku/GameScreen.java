@@ -243,8 +243,7 @@ public class GameScreen extends ScreenAdapter implements NumberPlace.FancyScreen
 
     private void onPressMode() {
         Assets.kettei.play();
-        Button.ButtonStyle curStyle = memoBtn.getStyle();
-        if (curStyle == memoOffStyle) {
+        if (memoBtn.getStyle() == memoOffStyle) {
             memoBtn.setStyle(memoOnStyle);
         } else {
             memoBtn.setStyle(memoOffStyle);

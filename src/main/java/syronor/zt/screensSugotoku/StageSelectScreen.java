@@ -287,11 +287,11 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
                 Settings.stageIndex = stageI;
 
                 // set stage seen
-                String set = Settings.isNewFlags;
-                // isNewFlags holds one character per stage. Writing '0' at stageI marks the stage
-                // as seen, the string keeps its length, and the change is saved before the game
-                // starts.
-                Settings.isNewFlags = set.substring(0, stageI) + '0' + set.substring(stageI + 1, set.length());
+                String isNewFlags = Settings.isNewFlags;
+                // isNewFlags holds one character per stage. Writing NOT_NEW at stageI marks the
+                // stage as seen, the string keeps its length, and the change is saved before the
+                // game starts.
+                Settings.isNewFlags = isNewFlags.substring(0, stageI) + Settings.NOT_NEW + isNewFlags.substring(stageI + 1, isNewFlags.length());
                 SaveLoad.saveNewStatus();
 
                 newGame(Settings.allStageData[stageI]);
@@ -305,7 +305,7 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
         if (stageRecord.stars > 0) {
             // display clear label
             topLabelImage = new Image(atlas.findRegion("g_sl_box_clear" + labelPostfix));
-        } else if (Settings.isNewFlags.charAt(stageI) == '1') {
+        } else if (Settings.isNewFlags.charAt(stageI) == Settings.NEW) {
             // display new label
             topLabelImage = new Image(atlas.findRegion("g_sl_box_new" + labelPostfix));
         } else {
@@ -360,11 +360,11 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
                 stageButton.add(timeGroup);
                 stageButton.row().padTop(10);
 
-                Table tt = new Table();
-                tt.add(tr_n);
-                tt.row();
-                tt.add(starsHorizontal);
-                stageButton.add(tt);
+                Table starsTable = new Table();
+                starsTable.add(tr_n);
+                starsTable.row();
+                starsTable.add(starsHorizontal);
+                stageButton.add(starsTable);
 
                 stageButton.row();
 

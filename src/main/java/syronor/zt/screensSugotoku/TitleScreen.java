@@ -28,7 +28,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
     private NumberPlace game;
     private TextureAtlas atlas;
 
-    private Button mailBtn;
+    private Button newsBtn;
     private Table headerTable;
     private Table touchMeTable;
     private Table footerTable;
@@ -55,8 +55,8 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
         Button.ButtonStyle style = new Button.ButtonStyle();
         style.up = skin.getDrawable("01_pp_bt_off_" + Assets.locale);
         style.down = skin.getDrawable("01_pp_bt_on_" + Assets.locale);
-        mailBtn = new Button(style);
-        mailBtn.addListener(new ChangeListener() {
+        newsBtn = new Button(style);
+        newsBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.kettei.play();
@@ -66,7 +66,7 @@ public class TitleScreen extends ScreenAdapter implements NumberPlace.FancyScree
 
         headerTable = new Table();
         headerTable.top().setFillParent(true);
-        headerTable.add(mailBtn).expandX().right();
+        headerTable.add(newsBtn).expandX().right();
 
         touchMeTable = new Table();
         touchMeTable.setTouchable(Touchable.enabled);
