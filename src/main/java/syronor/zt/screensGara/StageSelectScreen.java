@@ -252,13 +252,13 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 					} else if (Settings.isNewFlags.charAt(i) == Settings.NEW) {
 						boxIndicator = new Image(atlas.findRegion("g_sl_box_new"));
 					}
-					Image base = new Image(atlas.findRegion("g_sl_stage_n"));
+					Image stageLabel = new Image(atlas.findRegion("g_sl_stage_n"));
 					HorizontalGroup stageNumber = new HorizontalGroup();
 					// The number shown is the stage's position within its level, not its index in
 					// allStageData.
 					Utils.stringOfDigits(stageNumber, Utils.padNumber(counter + 1, 3), "g_sl_stno", atlas);
-					Image bar = new Image(atlas.findRegion("g_sl_bt_n"));
-					Image stage = new Image(atlas.findRegion("g_sl_tr_n"));
+					Image timeLabel = new Image(atlas.findRegion("g_sl_bt_n"));
+					Image starsLabel = new Image(atlas.findRegion("g_sl_tr_n"));
 					HorizontalGroup time = new HorizontalGroup();
 					Utils.stringOfDigits(time, Utils.pad2(record.hours) + ":" + Utils.pad2(record.minutes) + ":" + Utils.pad2(record.seconds), "g_sl_bt", atlas);
 					HorizontalGroup stars = new HorizontalGroup();
@@ -273,20 +273,20 @@ public class StageSelectScreen extends ScreenAdapter implements NumberPlace.Fanc
 					// leading column.
 					if (boxIndicator != null) {
 						button.add(boxIndicator).padTop(-12).right();
-						button.add(base).top().padTop(0).right();
+						button.add(stageLabel).top().padTop(0).right();
 						button.add(stageNumber).left().top().padTop(0).padLeft(5).expandX();
 						button.row().padTop(-13);
-						button.add(bar).colspan(2);
-						button.add(stage).left();
+						button.add(timeLabel).colspan(2);
+						button.add(starsLabel).left();
 						button.row();
 						button.add(time).colspan(2);
 						button.add(stars).left();
 					} else {
-						button.add(base).right().padLeft(70);
+						button.add(stageLabel).right().padLeft(70);
 						button.add(stageNumber).left().padLeft(5).expandX();
 						button.row().padTop(10);
-						button.add(bar);
-						button.add(stage).left();
+						button.add(timeLabel);
+						button.add(starsLabel).left();
 						button.row();
 						button.add(time);
 						button.add(stars).left();
